@@ -63,6 +63,11 @@ public class CopilotCoreSpringConfig {
     }
 
     @Bean
+    AiAuditor aiAuditor() {
+        return new AiAuditor();
+    }
+
+    @Bean
     CopilotUuidToAuditConfigMapper copilotUuidToAuditConfigMapper() {
         return new CopilotUuidToAuditConfigMapper();
     }

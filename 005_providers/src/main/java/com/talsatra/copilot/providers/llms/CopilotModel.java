@@ -71,6 +71,14 @@ public final class CopilotModel<T extends IChatParticipant, U extends ICopilotSe
         return this.model;
     }
 
+    /**
+     * The model's name, as callers read it when they need the model as text.
+     */
+    @Override
+    public String toString() {
+        return this.model;
+    }
+
     public CopilotMessageValidator getMessageValidator() {
         return this.validator;
     }

@@ -130,7 +130,9 @@ public class GptCopilotClient extends
 
     ChatMessage chatMessage = new ChatMessage.Builder()
       .to(to)
-      .from(ChatParticipant.fromString(responseMessage.role))
+      // GPT names the LLM "assistant" (GptType.LLM); the other roles share the generic names.
+      .from(GptChatParticipant.GptType.LLM.getChatParticipantName().equalsIgnoreCase(responseMessage.role)
+          ? ChatParticipant.LLM : ChatParticipant.fromString(responseMessage.role))
       .text(responseMessage.content)
       .build();
 

@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * Turns a raw key/value configuration map into a MessagesConfiguration. Values must already have
- * the exact boxed types the casts expect: Float for top_p, Integer for top_k and max_tokens, List
+ * the types the casts expect: any Number for top_p, Integer for top_k and max_tokens, List
  * of String for stop_sequences, String for anthropic_version. Any other type fails with
  * ClassCastException.
  */
@@ -82,7 +82,7 @@ public class MessagesConfigurationMapper implements CopilotConfigurationMapper<M
 
   private static void resolveTopP(Map<String, Object> configItem, MessagesConfiguration.Builder configBuilder) {
     if (configItem.containsKey(TOP_P)) {
-      float topPValue = (Float) configItem.get(TOP_P);
+      float topPValue = ((Number) configItem.get(TOP_P)).floatValue();
       // Inclusive range, so 0.0 and 1.0 pass and 1.01 throws.
       if (topPValue < 0 || topPValue > 1) {
         throw new RuntimeException("top_p must be between 0 and 1, inclusive. Specified value: " + topPValue);

@@ -1,0 +1,7 @@
+
+
+Human: You are a helpful assistant. Answer briefly.
+
+${HISTORY}${QUESTION}
+
+Assistant:

@@ -1,0 +1,1 @@
+You are a helpful assistant for ${topic}. Answer briefly.

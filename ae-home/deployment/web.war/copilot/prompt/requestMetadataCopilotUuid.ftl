@@ -1,0 +1,1 @@
+Describe the interface that this PDF form needs, as metadata.

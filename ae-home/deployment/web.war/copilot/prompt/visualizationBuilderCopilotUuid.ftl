@@ -1,0 +1,1 @@
+Build a chart configuration that answers the user's question about their data.

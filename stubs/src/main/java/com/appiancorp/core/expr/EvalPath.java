@@ -1,0 +1,8 @@
+// Stand-in for the host platform's evaluation path: only the members this plug-in calls.
+package com.appiancorp.core.expr;
+
+/** Opaque to the plug-in; it only passes it through. */
+public final class EvalPath {
+  public EvalPath() {
+  }
+}

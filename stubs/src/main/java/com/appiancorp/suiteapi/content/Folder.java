@@ -1,0 +1,20 @@
+// Stand-in for the host platform's folder: a content item that holds other items.
+package com.appiancorp.suiteapi.content;
+
+public class Folder extends Content {
+
+  private int security;
+
+  /** The security flags, as a bitmask. */
+  public int getSecurity() {
+    return security;
+  }
+
+  public void setSecurity(int flags) {
+    security = flags;
+  }
+
+  public void removeSecurity(int flags) {
+    security &= ~flags;
+  }
+}
