@@ -89,11 +89,10 @@ public final class LlmStandInServer implements AutoCloseable {
     // ---------------------------------------------------------------- dispatch (§0)
 
     private void handle(HttpExchange ex) {
-        String rawPath = ex.getRequestURI().getRawPath();
+        String rawPath = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getRawQuery();
         Matcher bedrock = BEDROCK.matcher(rawPath);
         boolean isBedrock = bedrock.find();
         try {
-            String query = ex.getRequestURI().getRawQuery();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (received) {
                 received.add(new Received(query == null ? rawPath : rawPath + "?" + query, body));
@@ -103,16 +102,11 @@ public final class LlmStandInServer implements AutoCloseable {
                 sendJson(ex, 405, gptError("Method " + ex.getRequestMethod() + " not allowed", "405"));
                 return;
             }
-            JsonNode json;
-            try {
-                json = MAPPER.readTree(body);
-            } catch (JsonProcessingException e) {
-                json = null;
-            }
-            if (json == null || !json.isObject()) {
+            JsonNode json = parse(body);
+            if (json == null) {
                 badRequest(ex, isBedrock, "Request body is not a JSON object");
             } else if (isBedrock) {
-                String modelId = URLDecoder.decode(bedrock.group(1), StandardCharsets.UTF_8);
+                String modelId = URLDecoder.decode(bedrock.group(1).replace("+", "%2B"), StandardCharsets.UTF_8);
                 if (bedrock.group(2).equals("invoke-with-response-stream")) bedrockStream(ex, modelId, json);
                 else if (json.has("messages")) bedrockInvoke(ex, modelId, json);
                 else if (json.has("prompt")) legacyCompletion(ex, json);
@@ -125,16 +119,26 @@ public final class LlmStandInServer implements AutoCloseable {
                 gptSync(ex, json);
             }
         } catch (Exception e) {
-            if (ex.getResponseCode() != -1) return; // already streaming: just end the body
+            String msg = "Stand-in server error: " + e;
             try {
-                String msg = "Stand-in server error: " + e;
-                if (isBedrock) sendBedrockError(ex, 500, "InternalServerException", msg);
-                else sendJson(ex, 500, gptError(msg, "500"));
+                if (ex.getResponseCode() == -1 && isBedrock) sendBedrockError(ex, 500, "InternalServerException", msg);
+                else if (ex.getResponseCode() == -1) sendJson(ex, 500, gptError(msg, "500"));
+                else if (isBedrock && bedrock.group(2).length() > 6) exceptionFrame(ex.getResponseBody(), msg);
+                // (an SSE stream that already started just ends here)
             } catch (Exception ignored) {
                 // the client went away; nothing more to do
             }
         } finally {
             ex.close();
+        }
+    }
+
+    private static JsonNode parse(String body) {
+        try {
+            JsonNode json = MAPPER.readTree(body);
+            return json != null && json.isObject() ? json : null;
+        } catch (JsonProcessingException e) {
+            return null;
         }
     }
 
@@ -235,13 +239,24 @@ public final class LlmStandInServer implements AutoCloseable {
                 "amazon_bedrock_invocationMetrics", metrics));
     }
 
+    /** One event-stream frame carrying a chunk: payload {"bytes": base64(chunk JSON)}. */
     private static void frame(OutputStream os, Map<String, Object> chunk) throws IOException {
         String b64 = Base64.getEncoder().encodeToString(MAPPER.writeValueAsBytes(chunk));
+        write(os, ":event-type", "chunk", ":message-type", "event", obj("bytes", b64));
+    }
+
+    /** In-stream error (§5): plain JSON payload, not base64. */
+    private static void exceptionFrame(OutputStream os, String message) throws IOException {
+        write(os, ":exception-type", "internalServerException", ":message-type", "exception", obj("message", message));
+    }
+
+    private static void write(OutputStream os, String k1, String v1, String k2, String v2, Object payload)
+            throws IOException {
         Map<String, HeaderValue> headers = new LinkedHashMap<>();
-        headers.put(":event-type", HeaderValue.fromString("chunk"));
+        headers.put(k1, HeaderValue.fromString(v1));
         headers.put(":content-type", HeaderValue.fromString("application/json"));
-        headers.put(":message-type", HeaderValue.fromString("event"));
-        new Message(headers, MAPPER.writeValueAsBytes(obj("bytes", b64))).encode(os);
+        headers.put(k2, HeaderValue.fromString(v2));
+        new Message(headers, MAPPER.writeValueAsBytes(payload)).encode(os);
         os.flush();
     }
 
