@@ -44,6 +44,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
+import org.apache.log4j.ConsoleAppender;
+import org.apache.log4j.Level;
+import org.apache.log4j.PatternLayout;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -212,6 +215,9 @@ public final class ExampleHost implements AutoCloseable {
   }
 
   public static void main(String[] args) throws Exception {
+    org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
+    root.addAppender(new ConsoleAppender(new PatternLayout("%-5p %c - %m%n"), ConsoleAppender.SYSTEM_ERR));
+    root.setLevel(Level.INFO);
     try (ExampleHost host = start();
          BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
       for (String line = in.readLine(); line != null; line = in.readLine()) {

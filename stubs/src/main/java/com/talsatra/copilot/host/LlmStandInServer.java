@@ -3,7 +3,7 @@
  * model probe and SSE streaming), the Bedrock runtime (InvokeModel with Messages or legacy
  * completion bodies, and InvokeModelWithResponseStream as AWS event-stream frames) and the host's
  * language-model service. Every answer is computed from what was sent ("Echo: " + the last user
- * message); nothing is canned. Wire contract: /work/shared/reference/servers.md.
+ * message); nothing is canned. Section numbers (§) refer to the shared wire-contract notes (servers.md).
  */
 package com.talsatra.copilot.host;
 
@@ -42,38 +42,38 @@ public final class LlmStandInServer implements AutoCloseable {
     private static final Pattern DEPLOYMENT = Pattern.compile("/deployments/([^/?]+)");
     private static final String NO_USER = "No user message to answer";
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final List<Received> received = new ArrayList<>();
     private final AtomicInteger ids = new AtomicInteger();
+    private final ExecutorService executor = Executors.newFixedThreadPool(8, r -> {
+        Thread t = new Thread(r, "llm-stand-in");
+        t.setDaemon(true);
+        return t;
+    });
+    private final HttpServer server;
 
-    private LlmStandInServer(HttpServer server, ExecutorService executor) {
-        this.server = server;
-        this.executor = executor;
+    private LlmStandInServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(executor); // streams run on their own pool thread and do not block other requests
     }
 
+    /** Starts a server on a free port of 127.0.0.1. */
     public static LlmStandInServer start() {
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            ExecutorService executor = Executors.newFixedThreadPool(8, r -> {
-                Thread t = new Thread(r, "llm-stand-in");
-                t.setDaemon(true);
-                return t;
-            });
-            LlmStandInServer s = new LlmStandInServer(server, executor);
-            server.createContext("/", s::handle);
-            server.setExecutor(executor);
-            server.start();
+            LlmStandInServer s = new LlmStandInServer();
+            s.server.start();
             return s;
         } catch (IOException e) {
             throw new IllegalStateException("Cannot start LLM stand-in server", e);
         }
     }
 
+    /** "http://127.0.0.1:PORT", no trailing slash. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Everything received so far, in arrival order (a copy). */
     public List<Received> received() {
         synchronized (received) {
             return List.copyOf(received);
@@ -91,7 +91,7 @@ public final class LlmStandInServer implements AutoCloseable {
     private void handle(HttpExchange ex) {
         String rawPath = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getRawQuery();
         Matcher bedrock = BEDROCK.matcher(rawPath);
-        boolean isBedrock = bedrock.find();
+        boolean isBedrock = bedrock.find(), isStream = isBedrock && bedrock.group(2).endsWith("-stream");
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (received) {
@@ -103,28 +103,32 @@ public final class LlmStandInServer implements AutoCloseable {
                 return;
             }
             JsonNode json = parse(body);
-            if (json == null) {
-                badRequest(ex, isBedrock, "Request body is not a JSON object");
-            } else if (isBedrock) {
-                String modelId = URLDecoder.decode(bedrock.group(1).replace("+", "%2B"), StandardCharsets.UTF_8);
-                if (bedrock.group(2).equals("invoke-with-response-stream")) bedrockStream(ex, modelId, json);
-                else if (json.has("messages")) bedrockInvoke(ex, modelId, json);
-                else if (json.has("prompt")) legacyCompletion(ex, json);
+            if (json == null) { badRequest(ex, isBedrock, "Request body is not a JSON object"); return; }
+            if (!isBedrock && !json.has("model")) { gptProbe(ex, rawPath, json); return; }
+            if (isBedrock && !isStream && !json.has("messages")) {
+                if (json.has("prompt")) legacyCompletion(ex, json);
                 else badRequest(ex, true, "Body has neither \"messages\" nor \"prompt\"");
-            } else if (!json.has("model")) {
-                gptProbe(ex, rawPath, json);
+                return;
+            }
+            String question = lastUserText(json.path("messages"));
+            if (question == null) { badRequest(ex, isBedrock, NO_USER); return; }
+            String reply = "Echo: " + question;
+            int in = inputWords(json), out = words(reply);
+            if (isBedrock) {
+                String modelId = URLDecoder.decode(bedrock.group(1).replace("+", "%2B"), StandardCharsets.UTF_8);
+                if (isStream) bedrockStream(ex, modelId, reply, in, out);
+                else bedrockInvoke(ex, modelId, reply, in, out);
             } else if (json.path("stream").asBoolean(false)) {
-                gptStream(ex, json);
+                gptStream(ex, reply);
             } else {
-                gptSync(ex, json);
+                sendJson(ex, 200, completion("gpt-4", reply, in, out));
             }
         } catch (Exception e) {
             String msg = "Stand-in server error: " + e;
             try {
                 if (ex.getResponseCode() == -1 && isBedrock) sendBedrockError(ex, 500, "InternalServerException", msg);
                 else if (ex.getResponseCode() == -1) sendJson(ex, 500, gptError(msg, "500"));
-                else if (isBedrock && bedrock.group(2).length() > 6) exceptionFrame(ex.getResponseBody(), msg);
-                // (an SSE stream that already started just ends here)
+                else if (isStream) exceptionFrame(ex.getResponseBody(), msg); // an SSE stream just ends here
             } catch (Exception ignored) {
                 // the client went away; nothing more to do
             }
@@ -143,14 +147,6 @@ public final class LlmStandInServer implements AutoCloseable {
     }
 
     // ---------------------------------------------------------------- GPT (§1, §1b, §2)
-
-    private void gptSync(HttpExchange ex, JsonNode json) throws IOException {
-        String question = lastUserText(json.path("messages"));
-        if (question == null) { badRequest(ex, false, NO_USER); return; }
-        String reply = "Echo: " + question;
-        int in = inputWords(json), out = words(reply);
-        sendJson(ex, 200, completion("gpt-4", reply, in, out));
-    }
 
     private void gptProbe(HttpExchange ex, String rawPath, JsonNode json) throws IOException {
         Matcher m = DEPLOYMENT.matcher(rawPath);
@@ -171,9 +167,7 @@ public final class LlmStandInServer implements AutoCloseable {
                 "usage", obj("prompt_tokens", in, "completion_tokens", out, "total_tokens", in + out));
     }
 
-    private void gptStream(HttpExchange ex, JsonNode json) throws IOException {
-        String question = lastUserText(json.path("messages"));
-        if (question == null) { badRequest(ex, false, NO_USER); return; }
+    private void gptStream(HttpExchange ex, String reply) throws IOException {
         String id = "chatcmpl-local-" + ids.incrementAndGet();
         long created = Instant.now().getEpochSecond();
         ex.getResponseHeaders().set("Content-Type", "text/event-stream");
@@ -182,7 +176,7 @@ public final class LlmStandInServer implements AutoCloseable {
         OutputStream os = ex.getResponseBody();
         List<Map<String, Object>> deltas = new ArrayList<>();
         deltas.add(obj("role", "assistant", "content", ""));
-        for (String piece : pieces("Echo: " + question)) deltas.add(obj("content", piece));
+        for (String piece : pieces(reply)) deltas.add(obj("content", piece));
         for (Map<String, Object> delta : deltas) sse(os, chunk(id, created, delta, null));
         sse(os, chunk(id, created, obj(), "stop"));
         sse(os, "[DONE]");
@@ -201,23 +195,14 @@ public final class LlmStandInServer implements AutoCloseable {
 
     // ---------------------------------------------------------------- Bedrock (§4, §5, §6)
 
-    private void bedrockInvoke(HttpExchange ex, String modelId, JsonNode json) throws IOException {
-        String question = lastUserText(json.path("messages"));
-        if (question == null) { badRequest(ex, true, NO_USER); return; }
-        String reply = "Echo: " + question;
+    private void bedrockInvoke(HttpExchange ex, String modelId, String reply, int in, int out) throws IOException {
         sendJson(ex, 200, obj("id", "msg_bdrk_local" + ids.incrementAndGet(), "type", "message",
-                "role", "assistant", "model", modelId,
-                "content", List.of(obj("type", "text", "text", reply)),
-                "stop_reason", "end_turn", "stop_sequence", null,
-                "usage", obj("input_tokens", inputWords(json), "output_tokens", words(reply))));
+                "role", "assistant", "model", modelId, "content", List.of(obj("type", "text", "text", reply)),
+                "stop_reason", "end_turn", "stop_sequence", null, "usage", obj("input_tokens", in, "output_tokens", out)));
     }
 
-    private void bedrockStream(HttpExchange ex, String modelId, JsonNode json) throws IOException {
-        String question = lastUserText(json.path("messages"));
-        if (question == null) { badRequest(ex, true, NO_USER); return; }
+    private void bedrockStream(HttpExchange ex, String modelId, String reply, int in, int out) throws IOException {
         long start = System.currentTimeMillis();
-        String reply = "Echo: " + question;
-        int in = inputWords(json), out = words(reply);
         ex.getResponseHeaders().set("Content-Type", "application/vnd.amazon.eventstream");
         ex.getResponseHeaders().set("X-Amzn-Bedrock-Content-Type", "application/json");
         ex.sendResponseHeaders(200, 0);
@@ -294,7 +279,7 @@ public final class LlmStandInServer implements AutoCloseable {
 
     /** Word count of everything sent: all message texts plus a string "system" prompt. */
     private static int inputWords(JsonNode json) {
-        int n = words(json.path("system").isTextual() ? json.path("system").asText() : "");
+        int n = words(json.path("system").asText(""));
         for (JsonNode msg : json.path("messages")) {
             JsonNode c = msg.path("content");
             if (c.isArray()) for (JsonNode part : c) n += words(part.isTextual() ? part.asText() : part.path("text").asText(""));
