@@ -21,6 +21,7 @@ import com.appiancorp.security.auth.SpringSecurityContext;
 import com.appiancorp.suite.cfg.ProxyConfigurationData;
 import com.appiancorp.suiteapi.content.InMemoryContentService;
 import com.appiancorp.type.cdt.value.CopilotMessage;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talsatra.copilot.CopilotCoreSpringConfig;
@@ -37,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -150,8 +150,10 @@ public final class ExampleHost implements AutoCloseable {
           return "slept " + rest + " ms";
         default:
           List<Value> args = new ArrayList<>();
-          for (Iterator<JsonNode> it = JSON.readerFor(JsonNode.class).readValues(rest); it.hasNext(); ) {
-            args.add(toValue(it.next()));
+          // One value after another; readValues would unwrap a leading array and drop the rest.
+          JsonParser parser = JSON.createParser(rest);
+          for (JsonNode json = JSON.readTree(parser); json != null; json = JSON.readTree(parser)) {
+            args.add(toValue(json));
           }
           Value result = call(parts[0], args.toArray(new Value[0]));
           return result == null ? "null" : result.toString();
