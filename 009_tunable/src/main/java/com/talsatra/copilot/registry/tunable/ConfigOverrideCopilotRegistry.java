@@ -7,6 +7,8 @@ import com.appiancorp.features.FeatureToggleClient;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Optional;
 
 /**
@@ -43,8 +45,9 @@ public class ConfigOverrideCopilotRegistry implements CopilotRegistry {
         if (featureToggleClient.isFeatureEnabled(COPILOT_CONFIG_FT)) {
             final var copilotConfigOverride = copilotConfigService.getCopilotConfig(copilotId);
             if (copilotConfigOverride != null) {
-                final var configuration = copilotDto.getConfiguration();
-                // put the override's max tokens into the existing configuration, if there is one
+                // a copy, so the override never changes the primary registry's copilot
+                final var configuration = copilotDto.getConfiguration().<Map<String, Object>>map(HashMap::new);
+                // put the override's max tokens into the copied configuration, if there is one
                 configuration.ifPresent(stringObjectMap -> stringObjectMap.put("max_tokens", copilotConfigOverride.maxTokens()));
                 // The override replaces model and temperature and always sets the provider to
                 // "bedrock-messages". Max tokens land only when the primary DTO has a
