@@ -12,12 +12,7 @@ import com.appiancorp.core.expr.portable.Value;
 import com.appiancorp.features.EngFeatureTogglesSpringConfig;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -192,24 +187,14 @@ class ExpressionFunctionsTest {
 
   @Test
   void auditPdfToInterfaceUsageRecordsOneAuditLine() {
-    List<String> lines = new ArrayList<>();
-    AppenderSkeleton appender = new AppenderSkeleton() {
-      @Override protected void append(LoggingEvent event) { lines.add(event.getRenderedMessage()); }
-      @Override public void close() { }
-      @Override public boolean requiresLayout() { return false; }
-    };
-    Logger audit = Logger.getLogger("com.talsatra.aiservices.audit");
-    audit.addAppender(appender);
-    try {
+    try (RunningHost.AuditLines audit = new RunningHost.AuditLines()) {
       assertEquals("", HOST.run("auditPdfToInterfaceUsage \"doc-1\" \"Form\" \"ui-1\""));
-      assertEquals(1, lines.size());
-      assertTrue(lines.get(0).startsWith("feature=PDF_TO_INTERFACE "), lines.get(0));
-      assertTrue(lines.get(0).endsWith("input=doc-1 output=[title:[Form], ui:[ui-1]]"), lines.get(0));
+      assertEquals(1, audit.lines.size());
+      assertTrue(audit.lines.get(0).startsWith("feature=PDF_TO_INTERFACE "), audit.lines.get(0));
+      assertTrue(audit.lines.get(0).endsWith("input=doc-1 output=[title:[Form], ui:[ui-1]]"), audit.lines.get(0));
 
       HOST.run("auditPdfToInterfaceUsage \"doc-1\" null \"ui-1\"");
-      assertEquals(1, lines.size());
-    } finally {
-      audit.removeAppender(appender);
+      assertEquals(1, audit.lines.size());
     }
   }
 

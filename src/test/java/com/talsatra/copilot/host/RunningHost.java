@@ -4,7 +4,14 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 /**
  * The program, started once for all tests exactly as the example starts it, on a copy of the
@@ -37,6 +44,42 @@ final class RunningHost {
       return copy;
     } catch (IOException e) {
       throw new UncheckedIOException(e);
+    }
+  }
+
+  /** Waits up to 10 s for the condition. */
+  static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    long deadline = System.currentTimeMillis() + 10_000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > deadline) {
+        throw new AssertionError("Not seen within 10 s: " + what);
+      }
+      Thread.sleep(100);
+    }
+  }
+
+  /** Collects the audit lines written while it is open. */
+  static final class AuditLines extends AppenderSkeleton implements AutoCloseable {
+    private static final Logger AUDIT = Logger.getLogger("com.talsatra.aiservices.audit");
+    final List<String> lines = new CopyOnWriteArrayList<>();
+
+    AuditLines() {
+      AUDIT.addAppender(this);
+    }
+
+    @Override
+    protected void append(LoggingEvent event) {
+      lines.add(event.getRenderedMessage());
+    }
+
+    @Override
+    public boolean requiresLayout() {
+      return false;
+    }
+
+    @Override
+    public void close() {
+      AUDIT.removeAppender(this);
     }
   }
 }

@@ -1,6 +1,7 @@
 package com.talsatra.copilot.host;
 
 import static com.talsatra.copilot.host.RunningHost.HOST;
+import static com.talsatra.copilot.host.RunningHost.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -35,7 +36,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,16 +49,6 @@ class ServicesTest {
 
   private static <T> T bean(String name, Class<T> type) {
     return HOST.context().getBean(name, type);
-  }
-
-  private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10_000;
-    while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > deadline) {
-        throw new AssertionError("Not seen within 10 s: " + what);
-      }
-      Thread.sleep(100);
-    }
   }
 
   private static boolean hasCopilot(CopilotRegistry registry, String id) {

@@ -131,6 +131,17 @@ public final class ExampleHost implements AutoCloseable {
     throw new IllegalArgumentException("No function or reaction named " + name);
   }
 
+  /** Calls a function or reaction by name with the values of its JSON arguments. */
+  public Value evaluate(String name, String jsonArguments) throws Exception {
+    List<Value> args = new ArrayList<>();
+    // One value after another; readValues would unwrap a leading array and drop the rest.
+    JsonParser parser = JSON.createParser(jsonArguments);
+    for (JsonNode json = JSON.readTree(parser); json != null; json = JSON.readTree(parser)) {
+      args.add(toValue(json));
+    }
+    return call(name, args.toArray(new Value[0]));
+  }
+
   /** Runs one input line and gives the text printed for it; a failing line gives its error. */
   public String run(String line) {
     String[] parts = line.trim().split("\\s+", 2);
@@ -152,13 +163,7 @@ public final class ExampleHost implements AutoCloseable {
           Thread.sleep(Long.parseLong(rest));
           return "slept " + rest + " ms";
         default:
-          List<Value> args = new ArrayList<>();
-          // One value after another; readValues would unwrap a leading array and drop the rest.
-          JsonParser parser = JSON.createParser(rest);
-          for (JsonNode json = JSON.readTree(parser); json != null; json = JSON.readTree(parser)) {
-            args.add(toValue(json));
-          }
-          Value result = call(parts[0], args.toArray(new Value[0]));
+          Value result = evaluate(parts[0], rest);
           return result == null ? "null" : result.toString();
       }
     } catch (Exception e) {

@@ -1,0 +1,154 @@
+package com.talsatra.copilot.host;
+
+import static com.talsatra.copilot.host.RunningHost.HOST;
+import static com.talsatra.copilot.host.RunningHost.await;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.appiancorp.core.data.Record;
+import com.appiancorp.core.expr.portable.Type;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The copilot jobs that ask an LLM, run from the example's start against the LLM stand-in server. */
+class CopilotJobsTest {
+  private static final ObjectMapper JSON = new ObjectMapper();
+  private static final String APOLOGY = "I had some trouble answering your question. Try again later, "
+      + "or contact your administrator if the problem persists.";
+
+  /** The body of the last request whose path contains the text. */
+  private static JsonNode lastRequest(String pathPart) throws Exception {
+    List<LlmStandInServer.Received> received = HOST.llmServer().received();
+    for (int i = received.size() - 1; i >= 0; i--) {
+      if (received.get(i).path().contains(pathPart)) {
+        return JSON.readTree(received.get(i).body());
+      }
+    }
+    throw new AssertionError("No request to " + pathPart);
+  }
+
+  private static Record message(String line) throws Exception {
+    String[] parts = line.split(" ", 2);
+    return (Record) HOST.evaluate(parts[0], parts[1]).getValue();
+  }
+
+  /** Waits until the streamed data for the id is done and gives it. */
+  private static Record streamed(String streamingUuid) throws Exception {
+    await("the stream " + streamingUuid + " done", () -> HOST.run("copilot_getStreamedData \"" + streamingUuid + "\"")
+        .contains("isDone=true"));
+    return (Record) HOST.call("copilot_getStreamedData", Type.STRING.valueOf(streamingUuid)).getValue();
+  }
+
+  @Test
+  void gptSendInsertsTheRenderedPromptBeforeTheLastMessageAndGivesTheAnswer() throws Exception {
+    assertEquals("[role=LLM, content=Echo: What is an interface?, streamingUuid=]", HOST.run("send-copilot-completion "
+        + "\"gptAssistant\" [{\"role\":\"user\",\"content\":\"Hi\"},{\"role\":\"llm\",\"content\":\"Hello\"},"
+        + "{\"role\":\"user\",\"content\":\"What is an interface?\"}] {\"topic\":\"interfaces\"}"));
+    JsonNode sent = lastRequest("/chat/completions");
+    assertEquals("gpt-4", sent.get("model").asText());
+    assertEquals(4, sent.get("messages").size());
+    assertEquals("system", sent.get("messages").get(2).get("role").asText());
+    assertEquals("You are a helpful assistant for interfaces. Answer briefly.\n", sent.get("messages").get(2).get("content").asText());
+    assertEquals("assistant", sent.get("messages").get(1).get("role").asText());
+
+    assertTrue(HOST.run("send-copilot-completion \"gptAssistant\" [{\"role\":\"user\",\"content\":\"Hi\"}] \"topic\"")
+        .contains("The third argument to send-copilot-completion must be a Dictionary"));
+  }
+
+  @Test
+  void chainedSendPassesEachAnswerToTheNextCopilot() {
+    assertEquals("[role=LLM, content=Echo: Echo: What is a record?, streamingUuid=]", HOST.run(
+        "send-chained-copilot-completion [\"gptAssistant\",\"gptAssistant\"] "
+            + "[{\"role\":\"user\",\"content\":\"What is a record?\"}] {\"topic\":\"data\"}"));
+  }
+
+  @Test
+  void gptLegacyAsyncSendStreamsIntoTheDataStoreUntilCleanedUp() throws Exception {
+    String id = message("legacy-send-async-copilot-completion \"gptAssistant\" "
+        + "[{\"role\":\"user\",\"content\":\"Stream this please\"}] {\"topic\":\"streams\"}").get("streamingUuid").toString();
+    assertEquals("Echo: Stream this please", streamed(id).get("content").toString());
+    assertTrue(lastRequest("/chat/completions").get("stream").asBoolean());
+
+    HOST.run("cleanup-copilot-streamed-data [\"" + id + "\"]");
+    assertEquals("[isDone=false, isError=false, content=, errorMessage=]", HOST.run("copilot_getStreamedData \"" + id + "\""));
+  }
+
+  @Test
+  void supportedModelIsAskedOnceUntilTheCacheIsInvalidated() {
+    HOST.run("invalidate-cached-supported-copilot-model");
+    long probes = HOST.llmServer().received().stream().filter(r -> !r.body().contains("\"model\"")).count();
+    assertEquals("gpt-4", HOST.run("getSupportedCopilotModel"));
+    assertEquals("gpt-4", HOST.run("getSupportedCopilotModel"));
+    assertEquals(probes + 1, HOST.llmServer().received().stream().filter(r -> !r.body().contains("\"model\"")).count());
+    HOST.run("invalidate-cached-supported-copilot-model");
+    assertEquals("gpt-4", HOST.run("getSupportedCopilotModel"));
+    assertEquals(probes + 2, HOST.llmServer().received().stream().filter(r -> !r.body().contains("\"model\"")).count());
+  }
+
+  @Test
+  void bedrockMessagesSendCarriesTheCopilotConfigurationAndSystemPrompt() throws Exception {
+    assertEquals("[role=LLM, content=Echo: Tell me about Bedrock, streamingUuid=]", HOST.run("send-copilot-completion "
+        + "\"haikuAssistant\" [{\"role\":\"user\",\"content\":\"Tell me about Bedrock\"}] {\"topic\":\"clouds\"}"));
+    JsonNode sent = lastRequest("/aws-proxy/bedrock-runtime/model/anthropic.claude-3-haiku-20240307-v1%3A0/invoke");
+    assertEquals(512, sent.get("max_tokens").asInt());
+    assertEquals(0.9, sent.get("top_p").asDouble(), 1e-6);
+    assertEquals("You are a helpful assistant for clouds. Answer briefly.\n", sent.get("system").asText());
+  }
+
+  @Test
+  void bedrockAsyncSendStreamsTheWholeTextAndAuditsOnce() throws Exception {
+    try (RunningHost.AuditLines audit = new RunningHost.AuditLines()) {
+      String id = message("send-async-copilot-completion \"haikuAssistant\" "
+          + "[{\"role\":\"user\",\"content\":\"Stream from Bedrock\"}] {\"topic\":\"clouds\"}").get("streamingUuid").toString();
+      Record done = streamed(id);
+      assertEquals("Echo: Stream from Bedrock\n", done.get("content").toString());
+      assertEquals("false", done.get("isError").toString());
+      await("the audit line", () -> !audit.lines.isEmpty());
+      assertEquals(List.of("feature=GENERIC objectUuid=null input=Stream from Bedrock output=Echo: Stream from Bedrock"),
+          audit.lines);
+    }
+  }
+
+  @Test
+  void legacyAsyncSendOnBedrockCopilotsLandsTheText() throws Exception {
+    for (String copilot : List.of("haikuAssistant", "claudeInstantAssistant")) {
+      String id = message("legacy-send-async-copilot-completion \"" + copilot + "\" "
+          + "[{\"role\":\"user\",\"content\":\"Legacy stream\"}] {}").get("streamingUuid").toString();
+      assertTrue(streamed(id).get("content").toString().startsWith("Echo: Legacy stream"), copilot);
+    }
+  }
+
+  @Test
+  void legacyClaudeSendRendersHistoryAndQuestionAndApologisesForAnError() throws Exception {
+    assertEquals("[role=LLM, content=Echo: What is two plus two?, streamingUuid=]", HOST.run("send-copilot-completion "
+        + "\"claudeInstantAssistant\" [{\"role\":\"user\",\"content\":\"Hello Claude\"},"
+        + "{\"role\":\"llm\",\"content\":\"Hi\"},{\"role\":\"user\",\"content\":\"What is two plus two?\"}] {}"));
+    String prompt = lastRequest("anthropic.claude-instant-v1/invoke").get("prompt").asText();
+    assertTrue(prompt.contains("Human: \n\nHello Claude\n\nAssistant: \n\nHi\n\nHuman: \n\nWhat is two plus two?"), prompt);
+
+    assertEquals("[role=LLM, content=" + APOLOGY + ", streamingUuid=]", HOST.run(
+        "send-copilot-completion \"claudeInstantAssistant\" [{\"role\":\"user\",\"content\":\" \"}] {}"));
+  }
+
+  @Test
+  void iconRecommendationListsTheAnswerAndAuditsItsInput() throws Exception {
+    try (RunningHost.AuditLines audit = new RunningHost.AuditLines()) {
+      String[] icons = (String[]) HOST.call("recommendFontAwesomeIcon", Type.STRING.valueOf("a button to save the form"),
+          Type.STRING.valueOf("floppy-disk, trash")).getValue();
+      String answer = "Echo: Recommend Icon only from the icons available in prompt. List of string which can be "
+          + "parseable in java should be output";
+      assertArrayEquals(answer.split(","), icons);
+      assertTrue(lastRequest("/invoke").get("system").asText()
+          .contains("Recommend icons for this text: a button to save the form\nChoose only from these icons: floppy-disk, trash"));
+      assertEquals(1, audit.lines.size());
+      assertTrue(audit.lines.get(0).startsWith("feature=ICON_RECOMMENDATION objectUuid=null input=a button to save the form "));
+
+      assertTrue(HOST.run("recommendFontAwesomeIcon \"\" \"floppy-disk\"").contains("Input text should not empty or null"));
+    }
+  }
+}
