@@ -8,24 +8,12 @@ public class CacheAttributes {
   }
 
   private final String cacheName;
-  private final CacheDistributionMode cacheDistributionMode;
-  private final int maxMemoryIdleTimeSeconds;
 
-  CacheAttributes(String cacheName, CacheDistributionMode cacheDistributionMode, int maxMemoryIdleTimeSeconds) {
+  CacheAttributes(String cacheName) {
     this.cacheName = cacheName;
-    this.cacheDistributionMode = cacheDistributionMode;
-    this.maxMemoryIdleTimeSeconds = maxMemoryIdleTimeSeconds;
   }
 
   public String getCacheName() {
     return cacheName;
-  }
-
-  public CacheDistributionMode getCacheDistributionMode() {
-    return cacheDistributionMode;
-  }
-
-  public int getMaxMemoryIdleTimeSeconds() {
-    return maxMemoryIdleTimeSeconds;
   }
 }

@@ -1,12 +1,10 @@
-// Stand-in for the host platform's fluent builder of cache settings.
+// Stand-in for the host platform's fluent builder of cache settings; the in-memory cache is one
+// process's map, so only its name counts here.
 package com.appiancorp.cache;
 
 public class CacheAttributesBuilder {
 
   private String cacheName;
-  private CacheAttributes.CacheDistributionMode cacheDistributionMode =
-      CacheAttributes.CacheDistributionMode.FULLY_DISTRIBUTED;
-  private int maxMemoryIdleTimeSeconds;
 
   public CacheAttributesBuilder setCacheName(String cacheName) {
     this.cacheName = cacheName;
@@ -14,12 +12,10 @@ public class CacheAttributesBuilder {
   }
 
   public CacheAttributesBuilder setCacheDistributionMode(CacheAttributes.CacheDistributionMode mode) {
-    this.cacheDistributionMode = mode;
     return this;
   }
 
   public CacheAttributesBuilder setMaxMemoryIdleTimeSeconds(int seconds) {
-    this.maxMemoryIdleTimeSeconds = seconds;
     return this;
   }
 
@@ -27,6 +23,6 @@ public class CacheAttributesBuilder {
     if (cacheName == null) {
       throw new IllegalStateException("A cache name is required");
     }
-    return new CacheAttributes(cacheName, cacheDistributionMode, maxMemoryIdleTimeSeconds);
+    return new CacheAttributes(cacheName);
   }
 }

@@ -5,7 +5,7 @@ import com.appiancorp.suiteapi.common.ServiceContext;
 
 public final class ServiceContextFactory {
 
-  private static final ServiceContext ADMINISTRATOR = new ServiceContext("Administrator");
+  private static final ServiceContext ADMINISTRATOR = new ServiceContext();
 
   private ServiceContextFactory() {
   }

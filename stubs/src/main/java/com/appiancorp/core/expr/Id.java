@@ -16,10 +16,6 @@ public final class Id implements Serializable {
     this.name = Objects.requireNonNull(name, "name");
   }
 
-  public Domain getDomain() {
-    return domain;
-  }
-
   public String getName() {
     return name;
   }

@@ -4,22 +4,13 @@ package com.appiancorp.suiteapi.common;
 public class ResultPage {
 
   private final Object[] results;
-  private final long availableItems;
 
-  /**
-   * @param results the items of this page; its runtime array type is kept, so callers can cast it
-   * @param availableItems how many items exist in total, across all pages
-   */
-  public ResultPage(Object[] results, long availableItems) {
+  /** @param results the items of this page; its runtime array type is kept, so callers can cast it */
+  public ResultPage(Object[] results) {
     this.results = results;
-    this.availableItems = availableItems;
   }
 
   public Object[] getResults() {
     return results;
-  }
-
-  public long getAvailableItems() {
-    return availableItems;
   }
 }

@@ -55,11 +55,6 @@ public abstract class Content {
     this.createdTimestamp = new Date(createdTimestamp.getTime());
   }
 
-  /** The visibility flags, as a bitmask. */
-  public int getVisibility() {
-    return visibility;
-  }
-
   public void addVisibility(int flags) {
     visibility |= flags;
   }

@@ -1,15 +1,8 @@
-// Stand-in for the host platform's content filter: a content-type bitmask.
+// Stand-in for the host platform's content filter; the in-memory content service lists every child.
 package com.appiancorp.suiteapi.content;
 
 public class ContentFilter {
 
-  private final int typeMask;
-
   public ContentFilter(int typeMask) {
-    this.typeMask = typeMask;
-  }
-
-  public int getTypeMask() {
-    return typeMask;
   }
 }

@@ -5,11 +5,6 @@ public class Folder extends Content {
 
   private int security;
 
-  /** The security flags, as a bitmask. */
-  public int getSecurity() {
-    return security;
-  }
-
   public void setSecurity(int flags) {
     security = flags;
   }

@@ -111,7 +111,7 @@ public final class InMemoryContentService implements ExtendedContentService {
     int from = Math.min(Math.max(start, 0), children.size());
     int to = Math.min(from + Math.max(batchSize, 0), children.size());
     Content[] page = children.subList(from, to).toArray(new Content[0]);
-    return new ResultPage(page, children.size());
+    return new ResultPage(page);
   }
 
   /** Deletes all the items, or none of them if one cannot be deleted. */

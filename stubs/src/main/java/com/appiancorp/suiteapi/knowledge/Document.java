@@ -13,10 +13,6 @@ public class Document extends Content {
   private String extension;
   private volatile byte[] bytes = new byte[0];
 
-  public String getExtension() {
-    return extension;
-  }
-
   public void setExtension(String extension) {
     this.extension = extension;
   }

@@ -32,10 +32,6 @@ public class CopilotMessage {
     this.content = content;
   }
 
-  public String getStreamingUuid() {
-    return streamingUuid;
-  }
-
   public void setStreamingUuid(String streamingUuid) {
     this.streamingUuid = streamingUuid;
   }
