@@ -61,10 +61,13 @@ class CopilotJobsTest {
   }
 
   @Test
-  void chainedSendPassesEachAnswerToTheNextCopilot() {
+  void chainedSendPassesEachAnswerToTheNextCopilot() throws Exception {
     assertEquals("[role=LLM, content=Echo: Echo: What is a record?, streamingUuid=]", HOST.run(
-        "send-chained-copilot-completion [\"gptAssistant\",\"gptAssistant\"] "
-            + "[{\"role\":\"user\",\"content\":\"What is a record?\"}] {\"topic\":\"data\"}"));
+        "send-chained-copilot-completion [\"gptAssistant\",\"gptAssistant\"] [{\"role\":\"user\",\"content\":\"Hi\"},"
+            + "{\"role\":\"user\",\"content\":\"What is a record?\"}] {\"topic\":\"data\"}"));
+    JsonNode second = lastRequest("/chat/completions");
+    assertEquals("Echo: What is a record?", second.get("messages").get(1).get("content").asText());
+    assertEquals("You are a helpful assistant for data. Answer briefly.\n", second.get("messages").get(0).get("content").asText());
   }
 
   @Test

@@ -1,6 +1,8 @@
 package com.talsatra.copilot.host;
 
 import static com.talsatra.copilot.host.RunningHost.HOST;
+import static com.talsatra.copilot.host.RunningHost.restoreProperty;
+import static com.talsatra.copilot.host.RunningHost.toggles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +11,6 @@ import com.appiancorp.core.data.Dictionary;
 import com.appiancorp.core.data.Variant;
 import com.appiancorp.core.expr.portable.Type;
 import com.appiancorp.core.expr.portable.Value;
-import com.appiancorp.features.EngFeatureTogglesSpringConfig;
 
 import java.nio.file.Path;
 
@@ -177,11 +178,7 @@ class ExpressionFunctionsTest {
     } finally {
       toggles().setFeatureEnabled(PDF_TOGGLE, toggle);
       System.setProperty(REGION, region);
-      if (aiSkillRegion == null) {
-        System.clearProperty("aiSkill.bedrockRegion");
-      } else {
-        System.setProperty("aiSkill.bedrockRegion", aiSkillRegion);
-      }
+      restoreProperty("aiSkill.bedrockRegion", aiSkillRegion);
     }
   }
 
@@ -196,10 +193,6 @@ class ExpressionFunctionsTest {
       HOST.run("auditPdfToInterfaceUsage \"doc-1\" null \"ui-1\"");
       assertEquals(1, audit.lines.size());
     }
-  }
-
-  private static EngFeatureTogglesSpringConfig.Toggles toggles() {
-    return HOST.context().getBean(EngFeatureTogglesSpringConfig.Toggles.class);
   }
 
   /** Writes a one-page PDF holding the text, or no text at all when it is null. */

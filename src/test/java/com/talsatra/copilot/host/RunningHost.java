@@ -1,5 +1,7 @@
 package com.talsatra.copilot.host;
 
+import com.appiancorp.features.EngFeatureTogglesSpringConfig;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -44,6 +46,19 @@ final class RunningHost {
       return copy;
     } catch (IOException e) {
       throw new UncheckedIOException(e);
+    }
+  }
+
+  static EngFeatureTogglesSpringConfig.Toggles toggles() {
+    return HOST.context().getBean(EngFeatureTogglesSpringConfig.Toggles.class);
+  }
+
+  /** Sets a system property back to a value read earlier, clearing it when that was null. */
+  static void restoreProperty(String key, String value) {
+    if (value == null) {
+      System.clearProperty(key);
+    } else {
+      System.setProperty(key, value);
     }
   }
 

@@ -2,13 +2,14 @@ package com.talsatra.copilot.host;
 
 import static com.talsatra.copilot.host.RunningHost.HOST;
 import static com.talsatra.copilot.host.RunningHost.await;
+import static com.talsatra.copilot.host.RunningHost.restoreProperty;
+import static com.talsatra.copilot.host.RunningHost.toggles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.appiancorp.features.EngFeatureTogglesSpringConfig;
 import com.appiancorp.suiteapi.content.ContentConstants;
 import com.appiancorp.suiteapi.content.InMemoryContentService;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -65,18 +66,6 @@ class ServicesTest {
     Path next = Files.createTempFile(REGISTRY_FILE.getParent(), "registry", ".tmp");
     Files.writeString(next, yaml);
     Files.move(next, REGISTRY_FILE, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-  }
-
-  private static void setProperty(String key, String value) {
-    if (value == null) {
-      System.clearProperty(key);
-    } else {
-      System.setProperty(key, value);
-    }
-  }
-
-  private static EngFeatureTogglesSpringConfig.Toggles toggles() {
-    return HOST.context().getBean(EngFeatureTogglesSpringConfig.Toggles.class);
   }
 
   // ---- Registry reload
@@ -205,7 +194,7 @@ class ServicesTest {
       await("the older document deleted", () -> !List.of(children(content, folderId)).contains(older));
       assertTrue(List.of(children(content, folderId)).contains(newer));
     } finally {
-      setProperty("conf.copilot.folder.maxDocumentAge", maxAgeWas);
+      restoreProperty("conf.copilot.folder.maxDocumentAge", maxAgeWas);
       content.delete(newer, false);
     }
   }
@@ -235,7 +224,7 @@ class ServicesTest {
           picker.pickSupportedCopilotId(List.of("visualizationBuilderCopilotUuid", "haikuAssistant")));
       assertNull(picker.pickSupportedCopilotId(List.of("gptAssistant", "visualizationBuilderCopilotUuid")));
     } finally {
-      setProperty(regionKey, regionWas);
+      restoreProperty(regionKey, regionWas);
     }
   }
 }
