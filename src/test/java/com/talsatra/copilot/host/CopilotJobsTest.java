@@ -37,6 +37,11 @@ class CopilotJobsTest {
     return (Record) HOST.evaluate(parts[0], parts[1]).getValue();
   }
 
+  /** How many model probes (GPT requests without a "model") the stand-in has received. */
+  private static long probes() {
+    return HOST.llmServer().received().stream().filter(r -> !r.body().contains("\"model\"")).count();
+  }
+
   /** Waits until the streamed data for the id is done and gives it. */
   private static Record streamed(String streamingUuid) throws Exception {
     await("the stream " + streamingUuid + " done", () -> HOST.run("copilot_getStreamedData \"" + streamingUuid + "\"")
@@ -84,13 +89,13 @@ class CopilotJobsTest {
   @Test
   void supportedModelIsAskedOnceUntilTheCacheIsInvalidated() {
     HOST.run("invalidate-cached-supported-copilot-model");
-    long probes = HOST.llmServer().received().stream().filter(r -> !r.body().contains("\"model\"")).count();
+    long before = probes();
     assertEquals("gpt-4", HOST.run("getSupportedCopilotModel"));
     assertEquals("gpt-4", HOST.run("getSupportedCopilotModel"));
-    assertEquals(probes + 1, HOST.llmServer().received().stream().filter(r -> !r.body().contains("\"model\"")).count());
+    assertEquals(before + 1, probes());
     HOST.run("invalidate-cached-supported-copilot-model");
     assertEquals("gpt-4", HOST.run("getSupportedCopilotModel"));
-    assertEquals(probes + 2, HOST.llmServer().received().stream().filter(r -> !r.body().contains("\"model\"")).count());
+    assertEquals(before + 2, probes());
   }
 
   @Test
