@@ -47,7 +47,7 @@ public class GetSyntacticallyCorrectExpressionFunction extends Function {
 
         // Looping through to see what members are on the stack. Then we'll need to end the expression at the last good spot
         boolean ignoreUntilQuotes = false;
-        // Only quotes, brackets and characters inside quotes move this forward. When the stack is
+        // Only quotes, openers, expected closers and characters inside quotes move this forward. When the stack is
         // not empty, text after the last such character is cut off.
         int lastGoodPosition = startIndex;
         for (int x = startIndex; x < expressionFragment.length(); x++) {
@@ -67,7 +67,9 @@ public class GetSyntacticallyCorrectExpressionFunction extends Function {
             } else if (currentCharacter == '{') {
                 tokenStack.push("}");
                 lastGoodPosition = x + 1;
-            } else if (currentCharacter == ')' || currentCharacter == ']' || currentCharacter == '}') {
+            } else if ((currentCharacter == ')' || currentCharacter == ']' || currentCharacter == '}')
+                && !tokenStack.empty() && tokenStack.peek().charAt(0) == currentCharacter) {
+                // A closer with no opener, or not the one expected next, pops nothing.
                 tokenStack.pop();
                 lastGoodPosition = x + 1;
             }

@@ -8,9 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.appiancorp.core.data.Record;
 import com.appiancorp.core.expr.portable.Type;
+import com.appiancorp.core.expr.portable.Value;
+import com.talsatra.copilot.consumer.bridge.CopilotRequestBridge;
+import com.talsatra.copilot.consumer.bridge.CopilotSendResult;
+import com.talsatra.copilot.consumer.models.ChatMessage;
+import com.talsatra.copilot.iconRecommendation.FontAwesomeIconRecommendationFunction;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -158,5 +164,15 @@ class CopilotJobsTest {
 
       assertTrue(HOST.run("recommendFontAwesomeIcon \"\" \"floppy-disk\"").contains("Input text should not empty or null"));
     }
+  }
+
+  @Test
+  void iconRecommendationReadsAListLiteralReply() throws Exception {
+    CopilotRequestBridge bridge = (CopilotRequestBridge) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {CopilotRequestBridge.class}, (proxy, method, args) -> new CopilotSendResult.Builder()
+            .chatMessage(new ChatMessage.Builder().text("[\"floppy-disk\", \"trash\"]").build()).build());
+    Value icons = new FontAwesomeIconRecommendationFunction(bridge).eval(null,
+        new Value[] {Type.STRING.valueOf("save or delete"), Type.STRING.valueOf("floppy-disk, trash")}, null);
+    assertArrayEquals(new String[] {"floppy-disk", "trash"}, (String[]) icons.getValue());
   }
 }

@@ -32,6 +32,7 @@ class ExpressionFunctionsTest {
   @Test
   void extractXmlTextGivesTheFirstTagsTextOrNull() throws Exception {
     assertEquals("yes", HOST.run("extractXmlText \"say <answer>yes</answer> <answer>no</answer>\" \"answer\""));
+    assertEquals("hi", HOST.run("extractXmlText \"say </a> then <a>hi</a>\" \"a\""));
 
     Value noTag = HOST.call("extractXmlText", Type.STRING.valueOf("no tags here"), Type.STRING.valueOf("answer"));
     assertSame(Type.STRING, noTag.getType());

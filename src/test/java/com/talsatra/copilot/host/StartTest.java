@@ -45,5 +45,11 @@ class StartTest {
         Type.STRING.valueOf("g(x)")).getValue();
     assertEquals("g(x)", unchanged.get("newExpression").toString());
     assertTrue(unchanged.get("memoizedStack") == null);
+
+    // A closer that is not the one expected next, or has no opener, pops nothing.
+    assertEquals("{newExpression: f(a, []), startIndex: 8, memoizedStack: {), ]}}",
+        HOST.run("getSyntacticallyCorrectExpression \"f(a, [b)\""));
+    assertEquals("{newExpression: a) + f(), startIndex: 8, memoizedStack: {)}}",
+        HOST.run("getSyntacticallyCorrectExpression \"a) + f(b\""));
   }
 }

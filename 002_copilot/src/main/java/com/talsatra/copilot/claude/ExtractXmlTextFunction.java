@@ -29,10 +29,10 @@ public class ExtractXmlTextFunction extends Function {
     if (text == null || "".equals(text)) {
       return Type.STRING.nullValue();
     }
-    // Only the first occurrence of each tag is used. For text "a<x>hi</x>" and tag "x", start is
-    // 1, content starts at 1 + 3 = 4, end is 6, giving "hi".
+    // The first start tag and the first end tag after it are used. For text "a<x>hi</x>" and tag
+    // "x", start is 1, content starts at 1 + 3 = 4, end is 6, giving "hi".
     int startIndex = text.indexOf(startTag);
-    int endIndex = text.indexOf(endTag);
+    int endIndex = text.indexOf(endTag, startIndex + startTag.length());
     // A start tag with no end tag returns everything after the start tag.
     if (startIndex >= 0 && endIndex < 0) {
       String result = text.substring(startIndex + startTag.length());

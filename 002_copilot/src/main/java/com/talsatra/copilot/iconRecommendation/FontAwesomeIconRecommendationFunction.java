@@ -108,9 +108,10 @@ public class FontAwesomeIconRecommendationFunction extends Function {
 
       CopilotSendResult result = copilotRequestBridge.sendCopilotCompletionRequest(sendRequest);
 
-      // The reply is parsed by removing every double quote and splitting on commas. Spaces are
-      // kept, so the reply "home", "user" gives "home" and " user".
-      return Type.LIST_OF_STRING.valueOf(result.getChatMessage().getText().replaceAll("\"", "").split(","));
+      // The reply is parsed by removing every double quote and square bracket and splitting on
+      // commas with the spaces around them, so the reply ["home", "user"] gives "home" and "user".
+      return Type.LIST_OF_STRING.valueOf(
+          result.getChatMessage().getText().replaceAll("[\"\\[\\]]", "").trim().split("\\s*,\\s*"));
     } catch (Exception e) {
       // Any failure, including a reply with no message or text, is logged and turns into a null
       // list instead of an error.
