@@ -10,6 +10,8 @@ import com.appiancorp.core.data.Record;
 import com.appiancorp.core.expr.portable.Type;
 import com.appiancorp.core.expr.portable.Value;
 import com.talsatra.copilot.consumer.bridge.CopilotRequestBridge;
+import com.talsatra.copilot.consumer.dataStore.CopilotStreamingDataStore;
+import com.talsatra.copilot.consumer.events.CopilotEventSourceListener;
 import com.talsatra.copilot.consumer.bridge.CopilotSendResult;
 import com.talsatra.copilot.consumer.models.ChatMessage;
 import com.talsatra.copilot.iconRecommendation.FontAwesomeIconRecommendationFunction;
@@ -17,7 +19,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.lang.reflect.Proxy;
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.jupiter.api.Test;
 
@@ -83,13 +92,32 @@ class CopilotJobsTest {
 
   @Test
   void gptLegacyAsyncSendStreamsIntoTheDataStoreUntilCleanedUp() throws Exception {
-    String id = message("legacy-send-async-copilot-completion \"gptAssistant\" "
-        + "[{\"role\":\"user\",\"content\":\"Stream this please\"}] {\"topic\":\"streams\"}").get("streamingUuid").toString();
-    assertEquals("Echo: Stream this please", streamed(id).get("content").toString());
-    assertTrue(lastRequest("/chat/completions").get("stream").asBoolean());
+    String id;
+    try (RunningHost.AuditLines audit = new RunningHost.AuditLines()) {
+      id = message("legacy-send-async-copilot-completion \"gptAssistant\" "
+          + "[{\"role\":\"user\",\"content\":\"Stream this please\"}] {\"topic\":\"streams\"}").get("streamingUuid").toString();
+      assertEquals("Echo: Stream this please", streamed(id).get("content").toString());
+      assertTrue(lastRequest("/chat/completions").get("stream").asBoolean());
+      // The stop chunk, the end marker and the close complete the stream once.
+      Thread.sleep(300);
+      assertEquals(1, audit.lines.size(), audit.lines.toString());
+    }
 
     HOST.run("cleanup-copilot-streamed-data [\"" + id + "\"]");
     assertEquals("[isDone=false, isError=false, content=, errorMessage=]", HOST.run("copilot_getStreamedData \"" + id + "\""));
+  }
+
+  @Test
+  void gptStreamThatDropsAfterA200IsRecordedAndRetried() throws Exception {
+    CopilotStreamingDataStore store = HOST.context().getBean(CopilotStreamingDataStore.class);
+    List<CopilotEventSourceListener> retries = new CopyOnWriteArrayList<>();
+    CopilotEventSourceListener listener = new CopilotEventSourceListener(store, "dropped", retries::add);
+    Response ok = new Response.Builder().request(new Request.Builder().url(HOST.llmServer().baseUrl()).build())
+        .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create("", null)).build();
+    listener.onOpen(null, ok);
+    listener.onFailure(null, new IOException("connection reset"), ok);
+    assertTrue(store.get("dropped").getIsError());
+    await("the retry", () -> retries.size() == 1);
   }
 
   @Test

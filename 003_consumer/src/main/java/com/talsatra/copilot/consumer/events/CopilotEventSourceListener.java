@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -42,7 +44,9 @@ public class CopilotEventSourceListener extends EventSourceListener {
    * Counts failures since the last received chunk. onEvent resets it, so the limit is three
    * failures in a row.
    */
-  private int currentRetryCount = 0;
+  private final AtomicInteger currentRetryCount = new AtomicInteger();
+  /** Set by the first complete(); the stop chunk, the end marker and the close each call it. */
+  private final AtomicBoolean completed = new AtomicBoolean();
 
   public CopilotEventSourceListener(
       CopilotStreamingDataStore dataStore,
@@ -95,7 +99,7 @@ public class CopilotEventSourceListener extends EventSourceListener {
         complete();
       } else {
         dataStore.append(dataStoreKey, response.choices.get(0).delta.content);
-        currentRetryCount = 0;
+        currentRetryCount.set(0);
       }
     }
   }
@@ -103,27 +107,26 @@ public class CopilotEventSourceListener extends EventSourceListener {
   @Override
   public void onFailure(
       @NotNull EventSource eventSource, @Nullable Throwable t, @Nullable Response response) {
-    // A failure that arrives with a 200 response is neither recorded nor retried.
-    if (response == null || response.code() != 200) {
-      String errorMsg = response == null ? "Response was null" : "Response code: " + response.code();
-      LOG.error("There was an error streaming from GPT. " + errorMsg + ". Retrying...", t);
-      String errorMessage = errorMsg;
-      // If the body cannot be read, including when response is null, the status text is stored
-      // instead.
-      try {
-        errorMessage = new String(response.peekBody(Long.MAX_VALUE).bytes(), StandardCharsets.UTF_8);
-        LOG.debug(errorMessage);
-      } catch (Exception e) {
-        LOG.debug("Could not parse error message from GPT.", e);
-      }
-      dataStore.error(dataStoreKey, errorMessage);
-      scheduleRetry();
+    // Every failure is recorded and retried, also one that arrives with a 200 response when
+    // the connection drops mid-stream.
+    String errorMsg = response == null ? "Response was null" : "Response code: " + response.code();
+    LOG.error("There was an error streaming from GPT. " + errorMsg + ". Retrying...", t);
+    String errorMessage = errorMsg;
+    // If the body cannot be read, including when response is null, the status text is stored
+    // instead.
+    try {
+      errorMessage = new String(response.peekBody(Long.MAX_VALUE).bytes(), StandardCharsets.UTF_8);
+      LOG.debug(errorMessage);
+    } catch (Exception e) {
+      LOG.debug("Could not parse error message from GPT.", e);
     }
+    dataStore.error(dataStoreKey, errorMessage);
+    scheduleRetry();
   }
 
   @VisibleForTesting
   void scheduleRetry() {
-    if (currentRetryCount < MAX_RETRY_COUNT) {
+    if (currentRetryCount.get() < MAX_RETRY_COUNT) {
       Timer retryTimer = new Timer();
       CopilotEventSourceListener me = this;
       retryTimer.schedule(
@@ -131,7 +134,8 @@ public class CopilotEventSourceListener extends EventSourceListener {
             @Override
             public void run() {
               CopilotEventSourceListener.this.onStreamFailure.accept(me);
-              currentRetryCount++;
+              currentRetryCount.incrementAndGet();
+              retryTimer.cancel();
             }
           },
           RETRY_DELAY_MS);
@@ -142,6 +146,9 @@ public class CopilotEventSourceListener extends EventSourceListener {
   }
 
   private void complete() {
+    if (!completed.compareAndSet(false, true)) {
+      return;
+    }
     dataStore.complete(dataStoreKey);
 
     if (onComplete != null) {
