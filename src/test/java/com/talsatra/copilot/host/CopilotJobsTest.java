@@ -15,13 +15,19 @@ import com.talsatra.copilot.consumer.events.CopilotEventSourceListener;
 import com.talsatra.copilot.consumer.bridge.CopilotSendResult;
 import com.talsatra.copilot.consumer.models.ChatMessage;
 import com.talsatra.copilot.iconRecommendation.FontAwesomeIconRecommendationFunction;
+import com.talsatra.copilot.providers.messages.MessagesChunk;
+import com.talsatra.copilot.providers.messages.MessagesChunkParser;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.lang.reflect.Proxy;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -78,6 +84,9 @@ class CopilotJobsTest {
 
     assertTrue(HOST.run("send-copilot-completion \"gptAssistant\" [{\"role\":\"user\",\"content\":\"Hi\"}] \"topic\"")
         .contains("The third argument to send-copilot-completion must be a Dictionary"));
+    // An error status gives the endpoint's own error.
+    String refused = HOST.run("send-copilot-completion \"gptAssistant\" [{\"role\":\"user\",\"content\":\" \"}] {}");
+    assertTrue(refused.contains("No user message to answer"), refused);
   }
 
   @Test
@@ -154,6 +163,40 @@ class CopilotJobsTest {
       assertEquals(List.of("feature=GENERIC objectUuid=null input=Stream from Bedrock output=Echo: Stream from Bedrock"),
           audit.lines);
     }
+  }
+
+  @Test
+  void bedrockSendsCloseTheirClients() throws Exception {
+    HOST.context(); // the program is started before its sockets are counted
+    long before = openSockets();
+    for (int i = 0; i < 3; i++) {
+      HOST.run("send-copilot-completion \"haikuAssistant\" [{\"role\":\"user\",\"content\":\"Sync\"}] {}");
+      streamed(message("send-async-copilot-completion \"haikuAssistant\" [{\"role\":\"user\",\"content\":\"Async\"}] {}")
+          .get("streamingUuid").toString());
+    }
+    await("the Bedrock connections and threads closed", () -> openSockets() <= before && Thread.getAllStackTraces()
+        .keySet().stream().noneMatch(thread -> thread.getName().startsWith("aws-java-sdk-NettyEventLoop")));
+  }
+
+  private static long openSockets() {
+    try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+      return fds.filter(fd -> {
+        try {
+          return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+        } catch (IOException e) {
+          return false;
+        }
+      }).count();
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  @Test
+  void bedrockMessageDeltaKeepsItsStopReason() throws Exception {
+    MessagesChunk.MessageDelta delta = (MessagesChunk.MessageDelta) new MessagesChunkParser().parseChunk(
+        "{\"type\":\"message_delta\",\"delta\":{\"stop_reason\":\"end_turn\",\"stop_sequence\":null},\"usage\":{}}");
+    assertEquals("end_turn", delta.getMessageDeltaMetadata().orElseThrow().getStopReason().orElseThrow());
   }
 
   @Test

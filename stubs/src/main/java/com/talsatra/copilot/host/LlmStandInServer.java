@@ -198,7 +198,8 @@ public final class LlmStandInServer implements AutoCloseable {
     private void bedrockInvoke(HttpExchange ex, String modelId, String reply, int in, int out) throws IOException {
         sendJson(ex, 200, obj("id", "msg_bdrk_local" + ids.incrementAndGet(), "type", "message",
                 "role", "assistant", "model", modelId, "content", List.of(obj("type", "text", "text", reply)),
-                "stop_reason", "end_turn", "stop_sequence", null, "usage", obj("input_tokens", in, "output_tokens", out)));
+                "stop_reason", "end_turn", "stop_sequence", null, "usage", obj("input_tokens", in, "output_tokens", out,
+                        "cache_creation_input_tokens", 0, "cache_read_input_tokens", 0)));
     }
 
     private void bedrockStream(HttpExchange ex, String modelId, String reply, int in, int out) throws IOException {

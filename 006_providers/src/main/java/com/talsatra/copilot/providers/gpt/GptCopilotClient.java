@@ -80,7 +80,10 @@ public class GptCopilotClient extends
       // The client and the response are both closed on exit, after the body has been read.
       try (CloseableHttpClient httpClient = clientFactory.get(endpoint);
            CloseableHttpResponse response = issuePost(endpoint, httpClient, jsonBody)) {
-        // The status code is not checked here; whatever body comes back is parsed.
+        // Only a 200 body is parsed; any other status throws the endpoint's error.
+        if (response.getStatusLine().getStatusCode() != 200) {
+          throwEndpointError(response);
+        }
         return prepareChatCompletionResult(parseChatCompletionContent(response), request.getTo());
       }
     } catch (IOException | URISyntaxException e) {
@@ -211,7 +214,7 @@ public class GptCopilotClient extends
       responseResult = String.format(JSON_RESPONSE_FORMAT_STRING, response.getStatusLine().getReasonPhrase(), response.getStatusLine().getStatusCode());
     }
 
-    LOG.error(String.format("Unable to determine highest supported model: %s", responseResult));
+    LOG.error(String.format("The GPT endpoint answered with an error: %s", responseResult));
     throw getExpressionRuntimeExceptionWithIsolatedMessage(responseResult);
   }
 

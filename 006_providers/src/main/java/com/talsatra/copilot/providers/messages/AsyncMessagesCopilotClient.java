@@ -66,7 +66,7 @@ public class AsyncMessagesCopilotClient implements AsyncCopilotClient<MessagesCh
     CopilotUrn copilotUrn = messagesSendRequest.getCopilot().getCopilotUrn();
     BedrockRuntimeAsyncClient client;
     // With the debug toggle on, the debug client is used in place of the proxy configured for the
-    // copilot's feature URN. A new client is built for every request.
+    // copilot's feature URN. A new client is built for every request and closed when it ends.
     if (featureToggleClient.isFeatureEnabled(DEBUG_MODE)) {
       client = proxyConfigurator.configureDebugClient(BedrockRuntimeAsyncClient.builder()).build();
     } else {
@@ -92,6 +92,9 @@ public class AsyncMessagesCopilotClient implements AsyncCopilotClient<MessagesCh
             errorConsumer.accept(throwable);
           }
         });
+    // Either way the client is then closed, on another thread: the future may complete on one of
+    // the client's own event loop threads, which cannot wait for their own shutdown.
+    response.whenCompleteAsync((result, throwable) -> client.close());
     // The message text is the pending future, so callers get the reply before any of it has
     // arrived.
     AsyncChatMessage chatMessage = new AsyncChatMessage.Builder()

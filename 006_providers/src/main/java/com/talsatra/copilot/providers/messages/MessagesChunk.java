@@ -1,5 +1,6 @@
 package com.talsatra.copilot.providers.messages;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
@@ -187,9 +188,9 @@ public abstract class MessagesChunk {
 
     public static class MessageDelta extends MessagesChunk {
         /**
-         * Bound by field name to a JSON property spelled "messageDeltaMetadata". A differently
-         * named property in the payload is ignored and this stays null.
+         * Bound to the JSON property "delta", which holds the stop reason and stop sequence.
          */
+        @JsonProperty("delta")
         public MessageDeltaMetadata messageDeltaMetadata;
         public Usage usage;
 

@@ -153,7 +153,7 @@ public class MessagesChunkAdapter {
                 .getMessage()
                 .orElseThrow(noSuchElementExceptionSupplier(MessagesChunk.MessageStart.class.getName(),
                         "message",
-                        messageStart.getMessage().toString()));
+                        messageStart.toString()));
 
         return message.getId()
                 .orElseThrow(noSuchElementExceptionSupplier(MessagesChunk.Message.class.getName(),

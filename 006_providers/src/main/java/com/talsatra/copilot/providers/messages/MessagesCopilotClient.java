@@ -13,6 +13,7 @@ import com.appiancorp.features.FeatureToggleClient;
 import com.appiancorp.jsonrpc.JSONArray;
 import com.appiancorp.jsonrpc.JSONObject;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.List;
@@ -56,7 +57,7 @@ public class MessagesCopilotClient implements CopilotClient<MessagesChatParticip
     CopilotUrn copilotUrn = messagesSendRequest.getCopilot().getCopilotUrn();
     BedrockRuntimeClient client;
     // When the debug toggle is on, the debug proxy is used regardless of the copilot's feature
-    // URN. A new Bedrock client is built on every call.
+    // URN. A new Bedrock client is built on every call and closed when the call ends.
     if (featureToggleClient.isFeatureEnabled(DEBUG_MODE)) {
       client = (BedrockRuntimeClient) proxyConfigurator.configureDebugProxy(BedrockRuntimeClient.builder()).build();
     } else {
@@ -85,6 +86,8 @@ public class MessagesCopilotClient implements CopilotClient<MessagesChatParticip
       }
 
       throw t;
+    } finally {
+      client.close();
     }
 
     ChatMessage chatMessage = new ChatMessage.Builder()
@@ -117,10 +120,9 @@ public class MessagesCopilotClient implements CopilotClient<MessagesChatParticip
   }
 
   private ClaudeMessage parseResponse(InvokeModelResponse response) {
-    // Uses a default ObjectMapper, which fails on any response field not declared in
-    // ClaudeMessage, ClaudeContent or ClaudeUsage. A new field in the response therefore surfaces
-    // as a parse failure.
+    // Response fields not declared in ClaudeMessage, ClaudeContent or ClaudeUsage are ignored.
     final ObjectMapper objectMapper = new ObjectMapper();
+    objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     String responseText = response.body().asUtf8String();
 
     try {

@@ -24,11 +24,10 @@ import org.apache.log4j.Logger;
 import software.amazon.awssdk.auth.credentials.AwsCredentials;
 import software.amazon.awssdk.auth.credentials.AwsCredentialsProvider;
 import software.amazon.awssdk.core.client.config.ClientOverrideConfiguration;
-import software.amazon.awssdk.http.SdkHttpClient;
-import software.amazon.awssdk.http.apache.ApacheHttpClient;
-import software.amazon.awssdk.http.async.SdkAsyncHttpClient;
 import software.amazon.awssdk.http.auth.internal.scheme.DefaultNoAuthAuthScheme;
 import software.amazon.awssdk.http.auth.spi.scheme.AuthSchemeOption;
+import software.amazon.awssdk.http.Protocol;
+import software.amazon.awssdk.http.apache.ApacheHttpClient;
 import software.amazon.awssdk.http.nio.netty.NettyNioAsyncHttpClient;
 import software.amazon.awssdk.regions.Region;
 import software.amazon.awssdk.services.bedrockruntime.BedrockRuntimeAsyncClientBuilder;
@@ -84,11 +83,9 @@ public class BedrockClientProxyConfigurator {
     AiSkill aiSkill = (AiSkill) remoteRegistry.getRemoteService("aiSkill");
     ApacheHttpClient.Builder apacheHttpClientBuilder = ApacheHttpClient.builder();
     // 180-second socket timeout and at most 50 pooled connections for this client.
-    SdkHttpClient sdkHttpClient =
-        apacheHttpClientBuilder
+    apacheHttpClientBuilder
             .socketTimeout(Duration.ofSeconds(180))
-            .maxConnections(50)
-            .build();
+            .maxConnections(50);
 
     // Endpoint is the aiSkill system-to-system URL plus "/aws-proxy/bedrock-runtime". Optional.of
     // throws if the aiSkill region is null; otherwise that region is only a fallback for the
@@ -102,7 +99,8 @@ public class BedrockClientProxyConfigurator {
         .credentialsProvider(new DummyAwsCredentialsProvider())
         .region(getBedrockRegion(featureId, Optional.of(aiSkill.getBedrockRegion())))
         .overrideConfiguration(config -> setProxyHeaders(config, featureId))
-        .httpClient(sdkHttpClient);
+        // Built by the Bedrock client, so closing that client closes its connection pool too.
+        .httpClientBuilder(apacheHttpClientBuilder);
   }
 
   /**
@@ -112,8 +110,8 @@ public class BedrockClientProxyConfigurator {
   public BedrockRuntimeAsyncClientBuilder configureProxy(BedrockRuntimeAsyncClientBuilder builder,
       String featureId) {
     AiSkill aiSkill = (AiSkill) remoteRegistry.getRemoteService("aiSkill");
-    NettyNioAsyncHttpClient.Builder nettyAsyncHttpClientBuilder = NettyNioAsyncHttpClient.builder();
-    SdkAsyncHttpClient sdkAsyncHttpClient = nettyAsyncHttpClientBuilder.build();
+    // HTTP/1.1, the Netty client's own default, which the Bedrock client would otherwise change.
+    NettyNioAsyncHttpClient.Builder nettyAsyncHttpClientBuilder = NettyNioAsyncHttpClient.builder().protocol(Protocol.HTTP1_1);
     return builder
         .fipsEnabled(false)
         .endpointOverride(
@@ -123,7 +121,8 @@ public class BedrockClientProxyConfigurator {
         .credentialsProvider(new DummyAwsCredentialsProvider())
         .region(getBedrockRegion(featureId, Optional.of(aiSkill.getBedrockRegion())))
         .overrideConfiguration(config -> setProxyHeaders(config, featureId))
-        .httpClient(sdkAsyncHttpClient);
+        // Built by the Bedrock client, so closing that client closes its threads and pool too.
+        .httpClientBuilder(nettyAsyncHttpClientBuilder);
   }
 
   /**
@@ -134,17 +133,15 @@ public class BedrockClientProxyConfigurator {
       BedrockRuntimeClientBuilder builder) {
     AiSkill aiSkill = (AiSkill) remoteRegistry.getRemoteService("aiSkill");
     ApacheHttpClient.Builder apacheHttpClientBuilder = ApacheHttpClient.builder();
-    SdkHttpClient sdkHttpClient =
-        apacheHttpClientBuilder
+    apacheHttpClientBuilder
             .socketTimeout(Duration.ofSeconds(180))
-            .maxConnections(50)
-            .build();
+            .maxConnections(50);
 
     return builder
         .credentialsProvider(CopilotBridgeDebugCredentialsProvider.getDebugCredentials())
         .region(
             Region.of(aiSkill.getBedrockRegion()))
-        .httpClient(sdkHttpClient);
+        .httpClientBuilder(apacheHttpClientBuilder);
   }
 
   /**
@@ -153,14 +150,14 @@ public class BedrockClientProxyConfigurator {
   public BedrockRuntimeAsyncClientBuilder configureDebugClient(
       BedrockRuntimeAsyncClientBuilder builder) {
     AiSkill aiSkill = (AiSkill) remoteRegistry.getRemoteService("aiSkill");
-    NettyNioAsyncHttpClient.Builder nettyAsyncHttpClientBuilder = NettyNioAsyncHttpClient.builder();
-    SdkAsyncHttpClient sdkAsyncHttpClient = nettyAsyncHttpClientBuilder.build();
+    // HTTP/1.1, the Netty client's own default, which the Bedrock client would otherwise change.
+    NettyNioAsyncHttpClient.Builder nettyAsyncHttpClientBuilder = NettyNioAsyncHttpClient.builder().protocol(Protocol.HTTP1_1);
 
     return builder
         .credentialsProvider(CopilotBridgeDebugCredentialsProvider.getDebugCredentials())
         .region(
             Region.of(aiSkill.getBedrockRegion()))
-        .httpClient(sdkAsyncHttpClient);
+        .httpClientBuilder(nettyAsyncHttpClientBuilder);
   }
 
   /**

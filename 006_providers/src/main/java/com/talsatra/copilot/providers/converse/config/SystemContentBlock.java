@@ -226,9 +226,9 @@ public final class SystemContentBlock {
   public static final class GuardrailConverseImageBlock {
 
     /**
-     * Holds a single byte. An unset source stays 0, and build() checks only format.
+     * The image bytes. An unset source stays null, and build() checks only format.
      */
-    private final byte source;
+    private final byte[] source;
     private final Format format;
 
     private GuardrailConverseImageBlock(Builder builder) {
@@ -240,7 +240,7 @@ public final class SystemContentBlock {
       return new Builder();
     }
 
-    public byte getSource() {
+    public byte[] getSource() {
       return source;
     }
 
@@ -250,7 +250,7 @@ public final class SystemContentBlock {
 
     public static class Builder {
 
-      private byte source;
+      private byte[] source;
       private Format format;
 
       /**
@@ -258,7 +258,7 @@ public final class SystemContentBlock {
        * The image to be evaluated by the guardrail.
        * </p>
        */
-      public Builder source(byte source) {
+      public Builder source(byte[] source) {
         this.source = source;
         return this;
       }
@@ -274,7 +274,7 @@ public final class SystemContentBlock {
       }
 
       /**
-       * Only format is required; source stays 0 when source() is never called.
+       * Only format is required; source stays null when source() is never called.
        */
       public GuardrailConverseImageBlock build() {
         if (this.format == null) {
