@@ -77,13 +77,15 @@ public class StreamingClaudeCopilotClient implements CopilotClient<ClaudeChatPar
       try {
         startStreaming(uuid, sendRequest);
         // Holds the thread one second after the completion is stored. An interrupt here goes to
-        // the catch below, which overwrites that entry.
+        // the catch below, which keeps that entry.
         Thread.sleep(1000);
       } catch (Exception e) {
-        // On failure the initial entry is marked errored and stored again under the same UUID, and
-        // the callback is not invoked.
-        dataStoreValue.completeWithError();
-        dataStore.put(uuid, dataStoreValue);
+        // On a failure before the completion is stored, the initial entry is marked errored and
+        // stored again under the same UUID, and the callback is not invoked.
+        if (!dataStore.get(uuid).getIsDone()) {
+          dataStoreValue.completeWithError();
+          dataStore.put(uuid, dataStoreValue);
+        }
         LOG.error("The following error occurred when trying to send a Copilot Completion: " + e.getMessage());
       }
     }

@@ -57,7 +57,7 @@ public class GptTokenCounter implements CopilotTokenCounter {
 
     @Override
     public int getTokenCount(String message) {
-        return getTokenCount(encoding.get(), message);
+        return encoding.map(e -> getTokenCount(e, message)).orElse(-1);
     }
 
     private int getTokenCount(Encoding encoding, Value value) {

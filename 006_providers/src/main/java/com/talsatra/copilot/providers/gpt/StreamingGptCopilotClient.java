@@ -43,12 +43,12 @@ public class StreamingGptCopilotClient extends AbstractCopilotClient implements 
      * Snapshot of the proxy settings the current event source factory was built from. It is null
      * when there is no proxy configuration, and then the client is never rebuilt.
      */
-    private PreviousProxyConfig previousProxyConfig;
+    private volatile PreviousProxyConfig previousProxyConfig;
     /**
      * Kept so rebuilt clients start from its settings instead of defaults.
      */
     private final OkHttpClient initialHttpClient;
-    private EventSource.Factory eventSourceFactory;
+    private volatile EventSource.Factory eventSourceFactory;
     private static StreamingGptCopilotClient instance;
 
     public StreamingGptCopilotClient(CopilotStreamingDataStore dataStore, ProxyConfigurationData proxyConfigurationDataAccessor,
@@ -138,7 +138,7 @@ public class StreamingGptCopilotClient extends AbstractCopilotClient implements 
      * If they're not equal, create a new client and update the instance's variable.
      */
     @VisibleForTesting
-    void ensureProxySettingsAreCurrent() {
+    synchronized void ensureProxySettingsAreCurrent() {
         if (previousProxyConfig == null) return;
         if (previousProxyConfig.isCurrent(proxyConfigurationDataAccessor)) {
             return;

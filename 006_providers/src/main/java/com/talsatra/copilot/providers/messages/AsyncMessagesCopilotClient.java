@@ -15,6 +15,7 @@ import com.appiancorp.features.FeatureToggleClient;
 import com.appiancorp.jsonrpc.JSONArray;
 import com.appiancorp.jsonrpc.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -132,10 +133,10 @@ public class AsyncMessagesCopilotClient implements AsyncCopilotClient<MessagesCh
           "Configuration is required for this Copilot, but none was specified: " + messagesSendRequest.getCopilot().getCopilotUrn());
     }
     MessagesConfiguration configuration = (MessagesConfiguration) messagesSendRequest.getCopilot().getConfiguration().get();
-    // The question is added to the list that getChatHistory returns, so that list must be
-    // modifiable. Serialization keeps list order, which leaves the question last.
+    // The question is added to a copy of the history, which is left as it was. Serialization
+    // keeps list order, which leaves the question last.
     List<BaseChatMessage<MessagesChatParticipant>> messages =
-        messagesSendRequest.getConversation().getChatHistory();
+        new ArrayList<>(messagesSendRequest.getConversation().getChatHistory());
     // add the current question after the chat history
     messages.add(messagesSendRequest.getConversation().getQuestion());
     JSONArray apiMessages = ChatMessageSerializer.constructMessages(messages);

@@ -16,6 +16,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -162,9 +163,8 @@ public class MessagesCopilotClient implements CopilotClient<MessagesChatParticip
     // The cast assumes the configuration was produced by MessagesConfigurationMapper.
     MessagesConfiguration configuration = (MessagesConfiguration) messagesSendRequest.getCopilot().getConfiguration().get();
 
-    List<BaseChatMessage<MessagesChatParticipant>> messages = messagesSendRequest.getConversation().getChatHistory();
-    // Appends the question to the list returned by getChatHistory itself, not to a copy. That list
-    // must be mutable, and it holds the question afterwards.
+    List<BaseChatMessage<MessagesChatParticipant>> messages = new ArrayList<>(messagesSendRequest.getConversation().getChatHistory());
+    // Appends the question to a copy, so the conversation's own history is left as it was.
     messages.add(messagesSendRequest.getConversation().getQuestion());
 
     JSONArray apiMessages = ChatMessageSerializer.constructMessages(messages);

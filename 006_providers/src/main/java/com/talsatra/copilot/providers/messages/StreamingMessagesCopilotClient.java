@@ -86,11 +86,13 @@ public class StreamingMessagesCopilotClient
         startStreaming(uuid, sendRequest);
         Thread.sleep(1000);
       } catch (Exception e) {
-        // Any exception from the request, from onComplete or from the sleep lands here. It
-        // replaces the entry with the initial empty one marked as errored, overwriting a
-        // completion already stored. Only the message is logged.
-        dataStoreValue.completeWithError();
-        dataStore.put(uuid, dataStoreValue);
+        // Any exception from the request, from onComplete or from the sleep lands here. Unless a
+        // completion is already stored, it replaces the entry with the initial empty one marked
+        // as errored. Only the message is logged.
+        if (!dataStore.get(uuid).getIsDone()) {
+          dataStoreValue.completeWithError();
+          dataStore.put(uuid, dataStoreValue);
+        }
         LOG.error("The following error occurred when trying to send a Copilot Completion: " + e.getMessage());
       }
     }

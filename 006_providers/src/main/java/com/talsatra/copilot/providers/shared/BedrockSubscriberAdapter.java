@@ -31,6 +31,8 @@ public class BedrockSubscriberAdapter<ResponseStream> implements Subscriber<Resp
 
   private final MessagesChunkAdapter messagesChunkAdapter;
 
+  private Subscription subscription;
+
   public BedrockSubscriberAdapter(
       CopilotAsyncCompletionSubscriber copilotSubscriber,
       MessagesChunkParser messagesChunkParser,
@@ -43,6 +45,7 @@ public class BedrockSubscriberAdapter<ResponseStream> implements Subscriber<Resp
 
   @Override
   public void onSubscribe(Subscription subscription) {
+    this.subscription = subscription;
     // Demand and cancellation are forwarded unchanged, so the Copilot subscriber controls
     // back-pressure.
     copilotSubscriber.onSubscribe(new Flow.Subscription() {
@@ -71,6 +74,8 @@ public class BedrockSubscriberAdapter<ResponseStream> implements Subscriber<Resp
         copilotSubscriber.onNext(event);
       }
     } catch (JsonProcessingException e) {
+      // The upstream is cancelled, so nothing follows the error.
+      subscription.cancel();
       onError(new RuntimeException(e));
     }
   }

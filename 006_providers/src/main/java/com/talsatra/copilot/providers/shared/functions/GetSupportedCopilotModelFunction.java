@@ -19,7 +19,7 @@ public class GetSupportedCopilotModelFunction extends Function {
      * Shared by every instance and kept until resetHighestSupportedModel clears it, so only the
      * first evaluation after a reset asks the client.
      */
-    private static String highestSupportedModel;
+    private static volatile String highestSupportedModel;
 
     static void resetHighestSupportedModel() {
         GetSupportedCopilotModelFunction.highestSupportedModel = null;
@@ -44,11 +44,14 @@ public class GetSupportedCopilotModelFunction extends Function {
         // The client is fetched on every call, even when the cached model is returned.
         CopilotClient client = supplier.getGptClient();
 
-        // If the client returns null, the cache stays empty and the next call asks again.
-        if (highestSupportedModel == null) {
-            highestSupportedModel = client.determineHighestSupportedModel();
+        // If the client returns null, the cache stays empty and the next call asks again. The field
+        // is read once, so a reset on another thread cannot change what this call returns.
+        String model = highestSupportedModel;
+        if (model == null) {
+            model = client.determineHighestSupportedModel();
+            highestSupportedModel = model;
         }
 
-        return Type.STRING.valueOf(highestSupportedModel);
+        return Type.STRING.valueOf(model);
     }
 }
