@@ -24,7 +24,7 @@ public class CopilotRegistryYamlSource implements DynamicCopilotRegistrySource, 
     private static final int POLLING_INTERVAL_MS = 1000;
     private final SimpleEventSource<CopilotRegistryConfigurationUpdatedEventArgs> configurationUpdated;
     /**
-     * Guards start, close and the lazy load in get.
+     * Guards start, close, the lazy load in get and the update on a file change.
      */
     private final Object mutex;
     private final CopilotRegistryConfigurationFormatter configFormatter;
@@ -76,9 +76,11 @@ public class CopilotRegistryYamlSource implements DynamicCopilotRegistrySource, 
     private void onFileUpdated(FileWatcher.FileChangedEventArgs eventArgs) {
         try {
             CopilotRegistryConfiguration updateCopilotRegistryConfig = this.readCopilotRegistryConfiguration();
-            // The cache is updated before dispatch, so handlers that call get see the new
-            // configuration.
-            this.currentCopilotRegistryConfiguration = updateCopilotRegistryConfig;
+            // The cache is updated under the mutex before dispatch, so handlers and other threads
+            // that call get see the new configuration.
+            synchronized (this.mutex) {
+                this.currentCopilotRegistryConfiguration = updateCopilotRegistryConfig;
+            }
             this.configurationUpdated.dispatchEvent(new CopilotRegistryConfigurationUpdatedEventArgs(updateCopilotRegistryConfig));
         } catch (IOException ex) {
             this.logWarning(ex);

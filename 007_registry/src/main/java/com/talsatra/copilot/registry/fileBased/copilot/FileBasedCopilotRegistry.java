@@ -13,7 +13,7 @@ import java.util.Optional;
  */
 public class FileBasedCopilotRegistry implements CopilotRegistry {
     private final CopilotRegistrySource source;
-    private Iterable<CopilotDto> currentCopilots;
+    private volatile Iterable<CopilotDto> currentCopilots;
 
     public FileBasedCopilotRegistry(CopilotRegistrySource source) {
         this.source = source;
