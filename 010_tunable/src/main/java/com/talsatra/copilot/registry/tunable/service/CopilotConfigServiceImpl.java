@@ -128,9 +128,9 @@ public class CopilotConfigServiceImpl implements CopilotConfigService {
   }
 
   /**
-   * Overwrites the current version when one exists. Any exception during lookup, download or
-   * upload falls back to creating a new document. Only a failure in that creation propagates,
-   * wrapped in RuntimeException.
+   * Overwrites the current version when one exists. A document that does not exist yet is
+   * created. Any other failure, in the upload or the creation, propagates wrapped in
+   * RuntimeException.
    */
   protected void updateContentDocument(String contentUuid, String draftCopilotText) {
     SpringSecurityContextHelper.runAsAdmin(() -> {
@@ -149,12 +149,14 @@ public class CopilotConfigServiceImpl implements CopilotConfigService {
         } else {
           createDraftCopilotDocument(contentService, contentUuid, draftCopilotText);
         }
-      } catch (Exception ignored) {
+      } catch (InvalidContentException ignored) {
         try {
           createDraftCopilotDocument(contentService, contentUuid, draftCopilotText);
         } catch (Exception ex) {
           throw new RuntimeException(ex);
         }
+      } catch (Exception e) {
+        throw new RuntimeException(e);
       }
     });
   }
