@@ -107,8 +107,11 @@ public class CopilotEventSourceListener extends EventSourceListener {
   @Override
   public void onFailure(
       @NotNull EventSource eventSource, @Nullable Throwable t, @Nullable Response response) {
-    // Every failure is recorded and retried, also one that arrives with a 200 response when
-    // the connection drops mid-stream.
+    // Every failure before completion is recorded and retried, also one that arrives with a 200
+    // response when the connection drops mid-stream. After completion the data is whole.
+    if (completed.get()) {
+      return;
+    }
     String errorMsg = response == null ? "Response was null" : "Response code: " + response.code();
     LOG.error("There was an error streaming from GPT. " + errorMsg + ". Retrying...", t);
     String errorMessage = errorMsg;
