@@ -81,16 +81,16 @@ public class CopilotRequestBridgeImpl implements CopilotRequestBridge {
                     // audits the request.
                     throw new RuntimeException(e);
                 }
-                ChatMessage systemMap = new ChatMessage.Builder().from(ChatParticipant.SYSTEM).to(sendRequest.getTo()).text(systemPrompt).build();
+                ChatMessage systemMessage = new ChatMessage.Builder().from(ChatParticipant.SYSTEM).to(sendRequest.getTo()).text(systemPrompt).build();
 
                 // Inserts before the last message so the newest message stays last. For example,
                 // [a, b, c] becomes [a, b, system, c], and an empty list becomes [system]. The
                 // request's list is changed in place, so it must be mutable, and reusing the same
                 // request adds another system message.
                 if (sendRequest.getConversation().getMessages().size() >= 1) {
-                    sendRequest.getConversation().getMessages().add(sendRequest.getConversation().getMessages().size() - 1, systemMap);
+                    sendRequest.getConversation().getMessages().add(sendRequest.getConversation().getMessages().size() - 1, systemMessage);
                 } else {
-                    sendRequest.getConversation().getMessages().add(systemMap);
+                    sendRequest.getConversation().getMessages().add(systemMessage);
                 }
             }
 
@@ -143,11 +143,11 @@ public class CopilotRequestBridgeImpl implements CopilotRequestBridge {
             } catch (CopilotPromptException e) {
                 throw new RuntimeException(e);
             }
-            ChatMessage systemMap = new ChatMessage.Builder().from(ChatParticipant.SYSTEM).to(sendRequest.getTo()).text(systemPrompt).build();
+            ChatMessage systemMessage = new ChatMessage.Builder().from(ChatParticipant.SYSTEM).to(sendRequest.getTo()).text(systemPrompt).build();
             if (sendRequest.getConversation().getMessages().size() >= 1) {
-                sendRequest.getConversation().getMessages().add(sendRequest.getConversation().getMessages().size() - 1, systemMap);
+                sendRequest.getConversation().getMessages().add(sendRequest.getConversation().getMessages().size() - 1, systemMessage);
             } else {
-                sendRequest.getConversation().getMessages().add(systemMap);
+                sendRequest.getConversation().getMessages().add(systemMessage);
             }
         }
         CopilotClient client = copilot.getModel().getClient();
