@@ -1,7 +1,7 @@
 package com.talsatra.copilot.consumer.bridge;
 
 import com.talsatra.aiservices.audit.AiAuditor;
-import com.talsatra.copilot.ModelStatusChecker;
+import com.talsatra.copilot.LegacyModel;
 import com.talsatra.copilot.consumer.bridge.async.CopilotAsyncCompletionSubscriber;
 import com.talsatra.copilot.consumer.capability.BedrockModelType;
 import com.talsatra.copilot.consumer.capability.ModelCapabilities;
@@ -70,9 +70,9 @@ public class CopilotRequestBridgeImpl implements CopilotRequestBridge {
             CopilotDto copilotDto = registry.fromId(sendRequest.getCopilotId());
             Copilot copilot = factory.build(copilotDto, false, copilotPromptFactoryProvider);
             Map<String, String> conversationContext = sendRequest.getConversation().getContext();
-            // A system prompt is inserted only for models listed in ModelStatusChecker and only
+            // A system prompt is inserted only for models listed in LegacyModel and only
             // when the conversation context is non-empty.
-            if (!conversationContext.isEmpty() && ModelStatusChecker.isLegacy(copilot.getModel().toString())) {
+            if (!conversationContext.isEmpty() && LegacyModel.isLegacy(copilot.getModel().toString())) {
                 String systemPrompt;
                 try {
                     systemPrompt = copilot.getPromptFactory().generatePrompt(conversationContext);
@@ -136,7 +136,7 @@ public class CopilotRequestBridgeImpl implements CopilotRequestBridge {
         Map<String, String> conversationContext = sendRequest.getConversation().getContext();
         // Same system prompt insertion as the synchronous path, applied before the client type is
         // checked.
-        if (!conversationContext.isEmpty() && ModelStatusChecker.isLegacy(copilot.getModel().toString())) {
+        if (!conversationContext.isEmpty() && LegacyModel.isLegacy(copilot.getModel().toString())) {
             String systemPrompt;
             try {
                 systemPrompt = copilot.getPromptFactory().generatePrompt(conversationContext);

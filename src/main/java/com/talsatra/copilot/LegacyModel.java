@@ -4,7 +4,7 @@ package com.talsatra.copilot;
  * Legacy models for which the System Message has to be passed explicitly for the prompt to work.
  * {@link #isLegacy(String)} returns true only for the models listed here.
  */
-public enum ModelStatusChecker {
+public enum LegacyModel {
 
     GPT4("gpt-4", 8192),
     GPT4_32K("gpt-4-32k", 32768);
@@ -12,7 +12,7 @@ public enum ModelStatusChecker {
     private final String modelName;
     private final int maxTokenCount;
 
-    ModelStatusChecker(String modelName, int maxTokenCount) {
+    LegacyModel(String modelName, int maxTokenCount) {
         this.modelName = modelName;
         this.maxTokenCount = maxTokenCount;
     }
@@ -25,8 +25,8 @@ public enum ModelStatusChecker {
      * Matches ignoring case, so "GPT-4" resolves to GPT4. Unknown or null names return null rather
      * than throwing.
      */
-    public static ModelStatusChecker fromString(String modelName) {
-        for (ModelStatusChecker model : ModelStatusChecker.values()) {
+    public static LegacyModel fromString(String modelName) {
+        for (LegacyModel model : LegacyModel.values()) {
             if (model.modelName.equalsIgnoreCase(modelName)) {
                 return model;
             }
@@ -37,7 +37,7 @@ public enum ModelStatusChecker {
     //Return true only when current model is one of models where prompts are passed explicitly
     public static boolean isLegacy(String modelName) {
         // A null name never matches, so it returns false.
-        for (ModelStatusChecker model : ModelStatusChecker.values()) {
+        for (LegacyModel model : LegacyModel.values()) {
             if (model.modelName.equalsIgnoreCase(modelName)) {
                 return true;
             }
