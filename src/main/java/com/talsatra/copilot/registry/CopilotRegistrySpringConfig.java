@@ -24,7 +24,7 @@ public class CopilotRegistrySpringConfig {
 
         // The registry file lives under the AE home directory, which is resolved once when the
         // bean is created.
-        Path basePath = ((SuiteConfiguration) ConfigurationFactory.getConfiguration(SuiteConfiguration.class)).getAeHome().toPath();
+        Path basePath = ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getAeHome().toPath();
         // For example, this resolves to
         // <aeHome>/deployment/web.war/copilot/copilot-registry-source.yml.
         SecureFile registryFile = new SecureFile(basePath.resolve("deployment/web.war/copilot/copilot-registry-source.yml"));
