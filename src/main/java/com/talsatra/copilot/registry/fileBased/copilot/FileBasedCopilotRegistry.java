@@ -5,8 +5,6 @@ import com.talsatra.copilot.registry.CopilotDtoSelector;
 import com.talsatra.copilot.registry.CopilotDtoSelectorImpl;
 import com.talsatra.copilot.registry.CopilotRegistry;
 
-import java.util.Optional;
-
 /**
  * Holds the copilots from the latest configuration. A dynamic source replaces them on each update
  * event.
@@ -40,8 +38,7 @@ public class FileBasedCopilotRegistry implements CopilotRegistry {
 
     public CopilotDto fromId(String copilotId) {
         CopilotDtoSelector selector = new CopilotDtoSelectorImpl(currentCopilots);
-        Optional<CopilotDto> dtoOpt = selector.select(copilotId);
         // Throws NoSuchElementException when no copilot has the id.
-        return dtoOpt.get();
+        return selector.select(copilotId).get();
     }
 }

@@ -53,7 +53,6 @@ public class CopilotRegistryConfigurationParser {
    * surfaces as an IOException.
    */
   public CopilotRegistryConfiguration parse(InputStream inputStream) throws IOException {
-    CopilotRegistryConfiguration registryConfig = mapper.readValue(inputStream, CopilotRegistryConfiguration.class);
-    return registryConfig;
+    return mapper.readValue(inputStream, CopilotRegistryConfiguration.class);
   }
 }
