@@ -75,13 +75,13 @@ public class CopilotRegistryYamlSource implements DynamicCopilotRegistrySource, 
      */
     private void onFileUpdated(FileWatcher.FileChangedEventArgs eventArgs) {
         try {
-            CopilotRegistryConfiguration updateCopilotRegistryConfig = this.readCopilotRegistryConfiguration();
+            CopilotRegistryConfiguration updatedCopilotRegistryConfig = this.readCopilotRegistryConfiguration();
             // The cache is updated under the mutex before dispatch, so handlers and other threads
             // that call get see the new configuration.
             synchronized (this.mutex) {
-                this.currentCopilotRegistryConfiguration = updateCopilotRegistryConfig;
+                this.currentCopilotRegistryConfiguration = updatedCopilotRegistryConfig;
             }
-            this.configurationUpdated.dispatchEvent(new CopilotRegistryConfigurationUpdatedEventArgs(updateCopilotRegistryConfig));
+            this.configurationUpdated.dispatchEvent(new CopilotRegistryConfigurationUpdatedEventArgs(updatedCopilotRegistryConfig));
         } catch (IOException ex) {
             this.logWarning(ex);
         }
