@@ -5,7 +5,7 @@ import com.talsatra.copilot.providers.Copilot;
 import java.util.Map;
 
 /**
- * userId is a primitive int, so it is never null. The validation outcome is returned as a String.
+ * tokenCount is a primitive int, so it is never null. The validation outcome is returned as a String.
  */
 public interface CopilotMessageValidator {
     /**
@@ -13,7 +13,7 @@ public interface CopilotMessageValidator {
      * @param copilot Configured data for Copilot
      * @param query The user query to validate
      * @param context The context in which the query is made
-     * @param userId Id of the user making the query
+     * @param tokenCount Number of tokens already used, added to the tokens of the query
      */
-    String validateMessage(Copilot copilot, String query, Map<String, String> context, int userId);
+    String validateMessage(Copilot copilot, String query, Map<String, String> context, int tokenCount);
 }
