@@ -10,7 +10,7 @@ import com.talsatra.copilot.providers.models.NonGenericChatParticipant;
  */
 public interface ConversationTransformer<T extends IChatParticipant> {
     IConversation<T> transformFromGeneric(Conversation genericConversation);
-    Conversation transformToGeneric(IConversation<T> qmConversation);
+    Conversation transformToGeneric(IConversation<T> conversation);
     /**
      * Also retypes conversations whose participants are any NonGenericChatParticipant.
      */

@@ -9,5 +9,5 @@ public interface CopilotRequestTransformer<T extends IChatParticipant, U extends
     /**
      * Builds the typed request U from the generic request and the Copilot configuration.
      */
-    U transform(CopilotSendRequest request, Copilot dto);
+    U transform(CopilotSendRequest request, Copilot copilot);
 }
