@@ -8,7 +8,6 @@ import com.appiancorp.suiteapi.common.exceptions.DuplicateUuidException;
 import com.appiancorp.suiteapi.common.exceptions.InvalidVersionException;
 import com.appiancorp.suiteapi.common.exceptions.PrivilegeException;
 import com.appiancorp.suiteapi.common.exceptions.StorageLimitException;
-import com.appiancorp.suiteapi.content.Content;
 import com.appiancorp.suiteapi.content.ContentConstants;
 import com.appiancorp.suiteapi.content.ContentService;
 import com.appiancorp.suiteapi.content.ContentUploadOutputStream;
@@ -201,7 +200,7 @@ public class CopilotConfigServiceImpl implements CopilotConfigService {
     copilotConfigFolder.setUuid(SYSTEM_COPILOT_CONFIG_FOLDER_UUID);
     copilotConfigFolder.removeVisibility(35);
     try {
-      return contentService.create((Content) copilotConfigFolder, ContentConstants.UNIQUE_NONE);
+      return contentService.create(copilotConfigFolder, ContentConstants.UNIQUE_NONE);
     } catch (DuplicateUuidException e) {
       return contentService.getIdByUuid(SYSTEM_COPILOT_CONFIG_FOLDER_UUID);
     } catch (InvalidContentException | StorageLimitException | PrivilegeException | InsufficientNameUniquenessException e) {
