@@ -43,7 +43,7 @@ public class ClaudeModelFactory implements
     CopilotClient<ClaudeChatParticipant> client = getClient(isStreaming);
     CopilotTokenCounter tokenCounter = createTokenCounter(modelType);
     CopilotMessageValidator messageValidator = createMessageValidator();
-    CopilotRequestTransformer<ClaudeChatParticipant, ClaudeCopilotSendRequest> transformer = createConversationTransformer();
+    CopilotRequestTransformer<ClaudeChatParticipant, ClaudeCopilotSendRequest> transformer = createRequestTransformer();
 
     return new CopilotModel.Builder()
       .asyncClient(asyncClient)
@@ -72,7 +72,7 @@ public class ClaudeModelFactory implements
     return new ClaudeMessageValidator();
   }
 
-  private CopilotRequestTransformer<ClaudeChatParticipant, ClaudeCopilotSendRequest> createConversationTransformer() {
+  private CopilotRequestTransformer<ClaudeChatParticipant, ClaudeCopilotSendRequest> createRequestTransformer() {
     ChatParticipantTransformer<ClaudeChatParticipant> participantTransformer = new ClaudeChatParticipantTransformer();
     // One participant transformer instance is shared by the conversation transformer and the
     // request transformer. Participants in the history and the recipient are therefore mapped the
