@@ -13,23 +13,21 @@ public class ClaudeMessageValidator implements CopilotMessageValidator {
    * Validates that a Copilot message does not take up more tokens than what is allowed by the
    * model's max token size.
    *
-   * @param generatedContextDetails      Details used by Copilot to generate the context
-   * @param message                      the message to include as part of the request payload
-   * @param conversationHistory          the conversationHistory to include as part of the request
-   *                                     payload
-   * @param generatedContextTokenCounter the number of tokens already used, added to the tokens of
-   *                                     the message
+   * @param copilot    Details used by Copilot to generate the context
+   * @param message    the message to include as part of the request payload
+   * @param context    the context to include as part of the request payload
+   * @param tokenCount the number of tokens already used, added to the tokens of the message
    * @return a string containing an error message or empty if there was no error
    */
   @Override
-  public String validateMessage(Copilot generatedContextDetails, String message,
-    Map<String, String> conversationHistory,
-    int generatedContextTokenCounter) {
-    CopilotTokenCounter tokenCounter = generatedContextDetails.getModel().getTokenCounter();
+  public String validateMessage(Copilot copilot, String message,
+    Map<String, String> context,
+    int tokenCount) {
+    CopilotTokenCounter tokenCounter = copilot.getModel().getTokenCounter();
     String contextPrompt = null;
     try {
-      contextPrompt = generatedContextDetails.getPromptFactory()
-        .generatePrompt(conversationHistory);
+      contextPrompt = copilot.getPromptFactory()
+        .generatePrompt(context);
     } catch (CopilotPromptException e) {
       // A prompt failure is wrapped unchecked, so the caller gets an exception rather than an
       // error string.
@@ -38,7 +36,7 @@ public class ClaudeMessageValidator implements CopilotMessageValidator {
     int numContextTokens = tokenCounter.getTokenCount(contextPrompt);
     int numInputMessageTokens = tokenCounter.getTokenCount(message);
 
-    int maxToken = generatedContextDetails.getModel().getMaxToken();
+    int maxToken = copilot.getModel().getMaxToken();
     // Reserves 200 tokens below the model limit. For example, claude-instant's 100000 gives
     // safeMaxTokens of 99800.
     int threshold = 200;
@@ -49,7 +47,7 @@ public class ClaudeMessageValidator implements CopilotMessageValidator {
     if (numContextTokens >= safeMaxTokens) {
       return "Sorry, this report was too large to analyze. Remove fields or add filters, then try again.";
     } else if (numInputMessageTokens >= safeMaxTokens ||
-      generatedContextTokenCounter + numInputMessageTokens >= safeMaxTokens) {
+      tokenCount + numInputMessageTokens >= safeMaxTokens) {
       return "It seems our conversation has reached its limit for this session. If you have more questions about your report, start a new session.";
     }
     // An empty string means the message passed; callers test for emptiness, not null.
