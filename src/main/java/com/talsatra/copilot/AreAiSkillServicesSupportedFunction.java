@@ -1,5 +1,6 @@
 package com.talsatra.copilot;
 
+import com.appiancorp.core.Constants;
 import com.appiancorp.core.expr.TalsatraScriptContext;
 import com.appiancorp.core.expr.Domain;
 import com.appiancorp.core.expr.EvalPath;
@@ -36,6 +37,6 @@ public class AreAiSkillServicesSupportedFunction extends Function {
         // Any call with one or more arguments is rejected.
         check(value, 0, 0);
         // Maps true to the boolean value 1 and false to 0.
-        return aiSkillServicesSupportChecker.areAiSkillServicesSupported() ? Type.BOOLEAN.valueOf(1) : Type.BOOLEAN.valueOf(0);
+        return aiSkillServicesSupportChecker.areAiSkillServicesSupported() ? Type.BOOLEAN.valueOf(Constants.BOOLEAN_TRUE) : Type.BOOLEAN.valueOf(Constants.BOOLEAN_FALSE);
     }
 }

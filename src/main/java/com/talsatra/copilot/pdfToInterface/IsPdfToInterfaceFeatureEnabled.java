@@ -2,6 +2,7 @@ package com.talsatra.copilot.pdfToInterface;
 
 import com.talsatra.copilot.consumer.bridge.CopilotRequestBridge;
 import com.talsatra.copilot.consumer.capability.ModelCapabilities;
+import com.appiancorp.core.Constants;
 import com.appiancorp.core.expr.TalsatraScriptContext;
 import com.appiancorp.core.expr.Domain;
 import com.appiancorp.core.expr.EvalPath;
@@ -80,7 +81,7 @@ public class IsPdfToInterfaceFeatureEnabled extends Function {
 
     // The result is returned as the platform's integer boolean: 1 for true, 0 for false.
     return (isEnabled && isSupported) ?
-        Type.BOOLEAN.valueOf(Integer.valueOf(1)) :
-        Type.BOOLEAN.valueOf(Integer.valueOf(0));
+        Type.BOOLEAN.valueOf(Constants.BOOLEAN_TRUE) :
+        Type.BOOLEAN.valueOf(Constants.BOOLEAN_FALSE);
   }
 }
