@@ -140,7 +140,7 @@ public class CopilotSailFunctionSpringConfig {
     public ExtractPdfContentFunction extractPdfContentFunction(SpringSecurityContext springSecurityContext, LegacyServiceProvider legacyServiceProvider) {
         // The content service is looked up under runAsAdmin once, when the bean is created. The
         // function then keeps that one instance for every call.
-        ExtendedContentService extendedContentService = (ExtendedContentService) springSecurityContext.runAsAdmin(legacyServiceProvider::getExtendedContentService);
+        ExtendedContentService extendedContentService = springSecurityContext.runAsAdmin(legacyServiceProvider::getExtendedContentService);
         return new ExtractPdfContentFunction(extendedContentService);
     }
 

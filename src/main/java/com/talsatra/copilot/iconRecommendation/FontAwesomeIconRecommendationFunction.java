@@ -45,7 +45,7 @@ public class FontAwesomeIconRecommendationFunction extends Function {
                           conv ->
                                   conv != null
                                           && conv.getContext() != null ?
-                                      (String) conv.getContext().get("inputText") :
+                                      conv.getContext().get("inputText") :
                                       null)
                   .build();
 
