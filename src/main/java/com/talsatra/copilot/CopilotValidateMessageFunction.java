@@ -37,7 +37,7 @@ public class CopilotValidateMessageFunction extends Function {
 
     private static final EncodingRegistry REGISTRY = Encodings.newLazyEncodingRegistry();
     /**
-     * Resolved once, when the class loads. validateContentType compares against these exact
+     * Resolved once, when the class loads. isUnsupportedContentType compares against these exact
      * instances.
      */
     private static final Type COPILOT_MESSAGE_TYPE = Type.getType(CopilotMessageConstants.QNAME);
@@ -73,9 +73,9 @@ public class CopilotValidateMessageFunction extends Function {
         // The token count is taken as an int from the fourth argument.
         final int tokenCount = value[3].getRuntimeValue().intValue();
 
-        // validateContentType returns true for unsupported types. Such input returns early, before
+        // isUnsupportedContentType returns true for unsupported types. Such input returns early, before
         // the copilot is looked up or built.
-        if (validateContentType(messageToSend)) {
+        if (isUnsupportedContentType(messageToSend)) {
             // Content is not a string, copilotMessage, or copilotMessage list, do not attempt to validate.
             return Type.STRING.nullValue();
         }
@@ -105,7 +105,7 @@ public class CopilotValidateMessageFunction extends Function {
      * True means the type is none of string, CopilotMessage or CopilotMessage list. Types are
      * compared with != (by reference), not equals.
      */
-    private static boolean validateContentType(Value value) {
+    private static boolean isUnsupportedContentType(Value value) {
         Type contentType = value.getRuntimeValue().getType();
         return (contentType != Type.STRING
             && contentType != COPILOT_MESSAGE_TYPE
