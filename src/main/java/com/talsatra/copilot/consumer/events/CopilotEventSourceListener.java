@@ -1,5 +1,6 @@
 package com.talsatra.copilot.consumer.events;
 
+import com.talsatra.copilot.consumer.CopilotConstants;
 import com.talsatra.copilot.consumer.dataStore.CopilotDataStoreValueImpl;
 import com.talsatra.copilot.consumer.dataStore.CopilotStreamingDataStore;
 import com.talsatra.copilot.consumer.models.ChatMessage;
@@ -90,12 +91,12 @@ public class CopilotEventSourceListener extends EventSourceListener {
   public void onEvent(
       @NotNull EventSource eventSource, String id, String type, @NotNull String data) {
     // The end marker is not JSON, so it must be checked before parsing.
-    if ("[DONE]".equals(data)) {
+    if (CopilotConstants.STREAM_END_SIGNAL.equals(data)) {
       complete();
     } else {
       CopilotResponse response = new Gson().fromJson(data, CopilotResponse.class);
       // Only the first choice is read. The chunk carrying "stop" adds no content.
-      if ("stop".equals(response.choices.get(0).finish_reason)) {
+      if (CopilotConstants.STREAM_STOP.equals(response.choices.get(0).finish_reason)) {
         complete();
       } else {
         dataStore.append(dataStoreKey, response.choices.get(0).delta.content);
