@@ -132,12 +132,11 @@ public class CopilotEventSourceListener extends EventSourceListener {
   void scheduleRetry() {
     if (currentRetryCount.get() < MAX_RETRY_COUNT) {
       Timer retryTimer = new Timer();
-      CopilotEventSourceListener me = this;
       retryTimer.schedule(
           new TimerTask() {
             @Override
             public void run() {
-              CopilotEventSourceListener.this.onStreamFailure.accept(me);
+              onStreamFailure.accept(CopilotEventSourceListener.this);
               currentRetryCount.incrementAndGet();
               retryTimer.cancel();
             }
