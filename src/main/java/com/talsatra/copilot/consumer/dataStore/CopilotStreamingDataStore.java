@@ -10,7 +10,7 @@ public interface CopilotStreamingDataStore {
 
   void put(String uuid, CopilotDataStoreValue copilotResponse);
 
-  void append(String uuid, String responseSoFar);
+  void append(String uuid, String chunk);
 
   void complete(String uuid);
 
