@@ -6,18 +6,18 @@ import com.talsatra.copilot.consumer.bridge.async.MessageUrn;
 import java.util.Objects;
 
 /**
- * Marks the end of the message named by messageId. Equality and hash depend on that URN alone, and
+ * Marks the end of the message named by the URN. Equality and hash depend on that URN alone, and
  * a null URN is accepted.
  */
 public class CopilotMessageStopEvent implements VisitableEvent { 
-    private MessageUrn messageId;
+    private MessageUrn messageUrn;
 
-    public CopilotMessageStopEvent(MessageUrn messageId) {
-        this.messageId = messageId;
+    public CopilotMessageStopEvent(MessageUrn messageUrn) {
+        this.messageUrn = messageUrn;
     }
 
-    public MessageUrn getMessageId() { 
-        return this.messageId;
+    public MessageUrn getMessageUrn() { 
+        return this.messageUrn;
     }
 
     @Override
@@ -25,12 +25,12 @@ public class CopilotMessageStopEvent implements VisitableEvent {
         if (this == o) return true;
         if (!(o instanceof CopilotMessageStopEvent)) return false;
         CopilotMessageStopEvent that = (CopilotMessageStopEvent) o;
-        return Objects.equals(this.messageId, that.messageId);
+        return Objects.equals(this.messageUrn, that.messageUrn);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(this.messageId);
+        return Objects.hashCode(this.messageUrn);
     }
 
     @Override
