@@ -60,9 +60,9 @@ public class MessagesCopilotClient implements CopilotClient<MessagesChatParticip
     // When the debug toggle is on, the debug proxy is used regardless of the copilot's feature
     // URN. A new Bedrock client is built on every call and closed when the call ends.
     if (featureToggleClient.isFeatureEnabled(DEBUG_MODE)) {
-      client = (BedrockRuntimeClient) proxyConfigurator.configureDebugProxy(BedrockRuntimeClient.builder()).build();
+      client = proxyConfigurator.configureDebugProxy(BedrockRuntimeClient.builder()).build();
     } else {
-      client = (BedrockRuntimeClient) proxyConfigurator.configureProxy(BedrockRuntimeClient.builder(), copilotUrn.getFeatureUrn()).build();
+      client = proxyConfigurator.configureProxy(BedrockRuntimeClient.builder(), copilotUrn.getFeatureUrn()).build();
     }
 
     if (LOG.isTraceEnabled()) {
