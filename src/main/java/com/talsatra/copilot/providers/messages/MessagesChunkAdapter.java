@@ -117,8 +117,7 @@ public class MessagesChunkAdapter {
         return eventList;
     }
 
-    private static String extractTextFromContentBlockDelta(MessagesChunk.ContentBlockDelta chunk) {
-        MessagesChunk.ContentBlockDelta contentBlockDelta = chunk;
+    private static String extractTextFromContentBlockDelta(MessagesChunk.ContentBlockDelta contentBlockDelta) {
         MessagesChunk.Delta delta = contentBlockDelta
                 .getDelta()
                 .orElseThrow(noSuchElementExceptionSupplier(MessagesChunk.ContentBlockDelta.class.getName(),
@@ -132,8 +131,7 @@ public class MessagesChunkAdapter {
                 );
     }
 
-    private static String extractTextFromContentStartBlock(MessagesChunk.ContentBlockStart chunk) {
-        MessagesChunk.ContentBlockStart contentBlockStart = chunk;
+    private static String extractTextFromContentStartBlock(MessagesChunk.ContentBlockStart contentBlockStart) {
         MessagesChunk.ContentBlock contentBlock = contentBlockStart
                 .getContentBlock()
                 .orElseThrow(noSuchElementExceptionSupplier(MessagesChunk.ContentBlockStart.class.getName(),
@@ -147,8 +145,7 @@ public class MessagesChunkAdapter {
                         contentBlock.toString()));
     }
 
-    private static String extractMessageIdFromStartMessage(MessagesChunk.MessageStart chunk) {
-        MessagesChunk.MessageStart messageStart = chunk;
+    private static String extractMessageIdFromStartMessage(MessagesChunk.MessageStart messageStart) {
         MessagesChunk.Message message = messageStart
                 .getMessage()
                 .orElseThrow(noSuchElementExceptionSupplier(MessagesChunk.MessageStart.class.getName(),
