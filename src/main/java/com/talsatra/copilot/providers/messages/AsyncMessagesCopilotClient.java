@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.reactivestreams.Subscriber;
@@ -84,13 +83,12 @@ public class AsyncMessagesCopilotClient implements AsyncCopilotClient<MessagesCh
         .contentType("application/json").body(SdkBytes.fromUtf8String(payload.toString())).modelId(request.getCopilot().getModel().getModel()).build();
     // This returns at once; the future completes only when the streamed response ends or fails.
     CompletableFuture<Void> response = client.invokeModelWithResponseStream(streamRequest, handler);
-    Consumer<Throwable> errorConsumer = subscriber::onError;
     // Failures that complete the future, such as a request rejected before streaming starts, are
     // passed to the subscriber's onError. A successful completion adds nothing here.
     response.whenComplete(
         (result, throwable) -> {
           if (throwable != null) {
-            errorConsumer.accept(throwable);
+            subscriber.onError(throwable);
           }
         });
     // Either way the client is then closed, on another thread: the future may complete on one of
