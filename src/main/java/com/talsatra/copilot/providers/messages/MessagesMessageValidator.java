@@ -12,12 +12,12 @@ import java.util.Map;
  * proceed; any other value is the text to show the user instead.
  */
 public class MessagesMessageValidator implements CopilotMessageValidator {
-  public String validateMessage(Copilot copilot, String message, Map<String, String> conversation, int tokenCount) {
+  public String validateMessage(Copilot copilot, String message, Map<String, String> conversationContext, int tokenCount) {
 
     CopilotTokenCounter tokenCounter = copilot.getModel().getTokenCounter();
     String systemPrompt = null;
     try {
-      systemPrompt = copilot.getPromptFactory().generatePrompt(conversation);
+      systemPrompt = copilot.getPromptFactory().generatePrompt(conversationContext);
     } catch (CopilotPromptException e) {
       throw new RuntimeException(e);
     }
