@@ -4,7 +4,6 @@ import com.talsatra.copilot.consumer.bridge.CopilotSendResult;
 import com.talsatra.copilot.consumer.models.ChatMessage;
 import com.talsatra.copilot.consumer.models.ChatParticipant;
 import com.talsatra.copilot.consumer.models.CopilotResponse;
-import com.talsatra.copilot.consumer.models.CopilotResponseChoice;
 import com.talsatra.copilot.consumer.models.CopilotResponseMessage;
 import com.talsatra.copilot.providers.Copilot;
 import com.talsatra.copilot.providers.models.BaseChatMessage;
@@ -117,7 +116,7 @@ public class GptCopilotClient extends
     if (copilotResponse == null) { return null; }
 
     // Only the first choice is used. An empty choices list throws IndexOutOfBoundsException.
-    return ((CopilotResponseChoice) copilotResponse.choices.get(0)).message;
+    return copilotResponse.choices.get(0).message;
   }
 
   private CopilotResponse parseChatCompletionResponse(CloseableHttpResponse response) throws IOException {

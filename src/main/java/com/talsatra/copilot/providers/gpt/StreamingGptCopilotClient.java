@@ -167,9 +167,7 @@ public class StreamingGptCopilotClient extends AbstractCopilotClient implements 
         throw new NotImplementedRuntimeException();
     }
 
-    public String legacySendAsyncChatCompletionRequest(ICopilotSendRequest<GptChatParticipant> genericRequest, Consumer<ChatMessage> onComplete) {
-        GptCopilotSendRequest request = ((GptCopilotSendRequest) genericRequest);
-
+    public String legacySendAsyncChatCompletionRequest(ICopilotSendRequest<GptChatParticipant> request, Consumer<ChatMessage> onComplete) {
         List<BaseChatMessage<GptChatParticipant>> chatMessages = request.getConversation().getMessages();
         // Each message becomes a role/content pair. The role is the sender's participant name, and
         // the order of the conversation is kept.

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 public class FreeMarkerCopilotPromptFactoryProvider implements CopilotPromptFactoryProvider {
@@ -66,7 +65,7 @@ public class FreeMarkerCopilotPromptFactoryProvider implements CopilotPromptFact
         // order is kept and HISTORY and QUESTION are added only if absent, e.g. [CONTEXT] becomes
         // [CONTEXT, HISTORY, QUESTION].
         if (dto.getPromptTemplateKeys().isPresent()) {
-            keys = new ArrayList<>((Collection<String>) dto.getPromptTemplateKeys().get());
+            keys = new ArrayList<>(dto.getPromptTemplateKeys().get());
             if (!keys.contains("HISTORY")) {
                 keys.add("HISTORY");
             }
