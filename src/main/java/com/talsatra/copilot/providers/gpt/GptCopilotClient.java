@@ -22,6 +22,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URIBuilder;
@@ -80,7 +81,7 @@ public class GptCopilotClient extends
       try (CloseableHttpClient httpClient = clientFactory.get(endpoint);
            CloseableHttpResponse response = issuePost(endpoint, httpClient, jsonBody)) {
         // Only a 200 body is parsed; any other status throws the endpoint's error.
-        if (response.getStatusLine().getStatusCode() != 200) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
           throwEndpointError(response);
         }
         return prepareChatCompletionResult(parseChatCompletionContent(response), request.getTo());
@@ -159,7 +160,7 @@ public class GptCopilotClient extends
       return responseModel;
     }
 
-    throw getExpressionRuntimeExceptionWithIsolatedMessage(String.format(JSON_RESPONSE_FORMAT_STRING, "Unsupported model", 500));
+    throw getExpressionRuntimeExceptionWithIsolatedMessage(String.format(JSON_RESPONSE_FORMAT_STRING, "Unsupported model", HttpStatus.SC_INTERNAL_SERVER_ERROR));
   }
 
   /**
@@ -185,7 +186,7 @@ public class GptCopilotClient extends
         try (CloseableHttpResponse response = issuePost(endpoint, httpClient, apiKey, GPT_TEST_MESSAGE_JSON)) {
           // Only 200 counts as success. Other statuses go to the failure handler, which here
           // throws. With no handler the method returns null.
-          if (response.getStatusLine().getStatusCode() == 200) {
+          if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             CopilotResponse responseObject = parseChatCompletionResponse(response);
 
             return responseObject.model;
@@ -201,7 +202,7 @@ public class GptCopilotClient extends
       LOG.error("There was an error connecting to the GPT endpoint.", e);
       // Quotes are removed so the exception text can sit inside the JSON template without breaking
       // it.
-      throw getExpressionRuntimeExceptionWithIsolatedMessage(String.format(JSON_RESPONSE_FORMAT_STRING, e.toString().replace("\"", ""), 500));
+      throw getExpressionRuntimeExceptionWithIsolatedMessage(String.format(JSON_RESPONSE_FORMAT_STRING, e.toString().replace("\"", ""), HttpStatus.SC_INTERNAL_SERVER_ERROR));
     }
   }
 
