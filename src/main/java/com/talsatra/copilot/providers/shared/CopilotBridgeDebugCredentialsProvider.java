@@ -55,9 +55,7 @@ public final class CopilotBridgeDebugCredentialsProvider {
      */
     protected static SecureFile buildSecureFileFromPath(final Path filePath) {
       final Path sanitizedPath = validateAndSanitizePath(filePath);
-      final SecureFile secureFile = new SecureFile(sanitizedPath.toFile());
-
-      return secureFile;
+      return new SecureFile(sanitizedPath.toFile());
     }
 
     private static Path validateAndSanitizePath(final Path inputPath) {
