@@ -57,10 +57,10 @@ public class MessagesCopilotClient implements CopilotClient<MessagesChatParticip
 
     CopilotUrn copilotUrn = messagesSendRequest.getCopilot().getCopilotUrn();
     BedrockRuntimeClient client;
-    // When the debug toggle is on, the debug proxy is used regardless of the copilot's feature
+    // When the debug toggle is on, the debug client is used regardless of the copilot's feature
     // URN. A new Bedrock client is built on every call and closed when the call ends.
     if (featureToggleClient.isFeatureEnabled(DEBUG_MODE)) {
-      client = proxyConfigurator.configureDebugProxy(BedrockRuntimeClient.builder()).build();
+      client = proxyConfigurator.configureDebugClient(BedrockRuntimeClient.builder()).build();
     } else {
       client = proxyConfigurator.configureProxy(BedrockRuntimeClient.builder(), copilotUrn.getFeatureUrn()).build();
     }

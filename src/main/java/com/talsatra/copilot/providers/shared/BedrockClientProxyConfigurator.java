@@ -129,7 +129,7 @@ public class BedrockClientProxyConfigurator {
    * Debug variant: connects to Bedrock directly with debug credentials and the aiSkill region.
    * There is no proxy endpoint, no headers and no feature-based region choice.
    */
-  public BedrockRuntimeClientBuilder configureDebugProxy(
+  public BedrockRuntimeClientBuilder configureDebugClient(
       BedrockRuntimeClientBuilder builder) {
     AiSkill aiSkill = (AiSkill) remoteRegistry.getRemoteService("aiSkill");
     ApacheHttpClient.Builder apacheHttpClientBuilder = ApacheHttpClient.builder();
@@ -145,7 +145,7 @@ public class BedrockClientProxyConfigurator {
   }
 
   /**
-   * Same as configureDebugProxy, but for the async builder with a default Netty client.
+   * Same as configureDebugClient, but for the async builder with a default Netty client.
    */
   public BedrockRuntimeAsyncClientBuilder configureDebugClient(
       BedrockRuntimeAsyncClientBuilder builder) {
