@@ -32,9 +32,9 @@ public final class CopilotModel<T extends IChatParticipant, U extends ICopilotSe
     private final CopilotMessageValidator validator;
     private final CopilotRequestTransformer<T, U> transformer;
     /**
-     * Optional: build() does not require it, so getConfigurationResolver() may return null.
+     * Optional: build() does not require it, so getConfigurationMapper() may return null.
      */
-    private final CopilotConfigurationMapper configurationResolver;
+    private final CopilotConfigurationMapper configurationMapper;
 
 
     /**
@@ -48,7 +48,7 @@ public final class CopilotModel<T extends IChatParticipant, U extends ICopilotSe
         this.model = builder.model;
         this.validator = builder.validator;
         this.transformer = builder.transformer;
-        this.configurationResolver = builder.configurationResolver;
+        this.configurationMapper = builder.configurationMapper;
     }
 
     public AsyncCopilotClient<T> getAsyncClient() {
@@ -87,8 +87,8 @@ public final class CopilotModel<T extends IChatParticipant, U extends ICopilotSe
         return this.transformer;
     }
 
-    public CopilotConfigurationMapper getConfigurationResolver() {
-        return this.configurationResolver;
+    public CopilotConfigurationMapper getConfigurationMapper() {
+        return this.configurationMapper;
     }
 
     public static class Builder<T extends IChatParticipant, U extends ICopilotSendRequest<T>> {
@@ -100,7 +100,7 @@ public final class CopilotModel<T extends IChatParticipant, U extends ICopilotSe
         private String model;
         private CopilotMessageValidator validator;
         private CopilotRequestTransformer<T, U> transformer;
-        private CopilotConfigurationMapper configurationResolver;
+        private CopilotConfigurationMapper configurationMapper;
 
         public Builder<T, U> asyncClient(final AsyncCopilotClient<T> asyncClient) {
             this.asyncClient = asyncClient;
@@ -137,11 +137,8 @@ public final class CopilotModel<T extends IChatParticipant, U extends ICopilotSe
             return this;
         }
 
-        /**
-         * Stored as configurationResolver and read back through getConfigurationResolver().
-         */
-        public Builder<T, U> configurationMapper(final CopilotConfigurationMapper configurationResolver) {
-            this.configurationResolver = configurationResolver;
+        public Builder<T, U> configurationMapper(final CopilotConfigurationMapper configurationMapper) {
+            this.configurationMapper = configurationMapper;
             return this;
         }
 

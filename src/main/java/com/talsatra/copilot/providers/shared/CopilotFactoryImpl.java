@@ -81,7 +81,7 @@ public class CopilotFactoryImpl implements CopilotFactory {
       // This cast is unchecked. If the model's resolver returns another configuration type, the
       // failure appears as a ClassCastException at the map call.
       @SuppressWarnings("unchecked")
-      final CopilotConfigurationMapper<MessagesConfiguration> configurationMapper = (CopilotConfigurationMapper<MessagesConfiguration>) model.getConfigurationResolver();
+      final CopilotConfigurationMapper<MessagesConfiguration> configurationMapper = (CopilotConfigurationMapper<MessagesConfiguration>) model.getConfigurationMapper();
 
       // A model type the validator accepts must carry a configuration. An absent one is an error,
       // never defaulted.
