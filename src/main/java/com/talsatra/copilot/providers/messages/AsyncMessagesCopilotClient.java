@@ -17,7 +17,6 @@ import com.appiancorp.jsonrpc.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
@@ -110,8 +109,7 @@ public class AsyncMessagesCopilotClient implements AsyncCopilotClient<MessagesCh
    */
   private static String getSystemPrompt(MessagesSendRequest request) {
     try {
-      Map<String, String> conversationContext = request.getConversation().getContext();
-      return request.getCopilot().getPromptFactory().generatePrompt(conversationContext);
+      return request.getCopilot().getPromptFactory().generatePrompt(request.getConversation().getContext());
     } catch (CopilotPromptException e) {
       throw new RuntimeException(e);
     }
