@@ -80,10 +80,9 @@ public class GetCopilotTokenCountForSystemPromptFunction extends Function {
         } catch (CopilotPromptException e) {
             throw new RuntimeException(e);
         }
-        int tokens = tokenCounter.getTokenCount(systemPrompt);
 
         // Return the number of tokens
-        return Type.INTEGER.valueOf(tokens);
+        return Type.INTEGER.valueOf(tokenCounter.getTokenCount(systemPrompt));
     }
 
     /**

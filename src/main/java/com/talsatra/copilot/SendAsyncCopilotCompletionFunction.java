@@ -1,6 +1,5 @@
 package com.talsatra.copilot;
 
-import com.talsatra.copilot.consumer.bridge.AsyncCopilotSendResult;
 import com.talsatra.copilot.consumer.bridge.CopilotRequestBridge;
 import com.talsatra.copilot.consumer.bridge.CopilotSendRequest;
 import com.talsatra.copilot.consumer.bridge.CopilotUuidToAuditConfigMapper;
@@ -86,12 +85,11 @@ public class SendAsyncCopilotCompletionFunction implements ReactionFunction {
             // The subscriber is obtained before sending because the request takes it at send time.
             DataStoreAsyncCompletionSubscriber asyncCompletionSubscriber = subscriberFactory.getSubscriber(streamingId);
             // the streaming id identifies the subscriber that receives the completion chunks
-            AsyncCopilotSendResult responseMessage = handler.sendAsyncCopilotCompletionRequest(
+            return AsyncCopilotSendResultMapper.toValue(handler.sendAsyncCopilotCompletionRequest(
                 request,
                 asyncCompletionSubscriber,
                 streamingId
-            );
-            return AsyncCopilotSendResultMapper.toValue(responseMessage, streamingId);
+            ), streamingId);
         } catch (Throwable t) {
             LOG.error("Error invoking " + getKey() + " reaction", t);
             throw t;

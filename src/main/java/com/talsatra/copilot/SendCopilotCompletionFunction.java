@@ -2,7 +2,6 @@ package com.talsatra.copilot;
 
 import com.talsatra.copilot.consumer.bridge.CopilotRequestBridge;
 import com.talsatra.copilot.consumer.bridge.CopilotSendRequest;
-import com.talsatra.copilot.consumer.bridge.CopilotSendResult;
 import com.talsatra.copilot.consumer.models.ChatMessage;
 import com.talsatra.copilot.consumer.models.ChatParticipant;
 import com.talsatra.copilot.consumer.models.Conversation;
@@ -67,8 +66,7 @@ public class SendCopilotCompletionFunction implements ReactionFunction {
             .build();
 
         try {
-            CopilotSendResult responseMessage = handler.sendCopilotCompletionRequest(request);
-            return CopilotSendResultMapper.toValue(responseMessage);
+            return CopilotSendResultMapper.toValue(handler.sendCopilotCompletionRequest(request));
         } catch (Throwable t) {
             LOG.error("Error invoking " + getKey() + " reaction", t);
             throw t;

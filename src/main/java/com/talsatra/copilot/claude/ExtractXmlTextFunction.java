@@ -35,12 +35,10 @@ public class ExtractXmlTextFunction extends Function {
     int endIndex = text.indexOf(endTag, startIndex + startTag.length());
     // A start tag with no end tag returns everything after the start tag.
     if (startIndex >= 0 && endIndex < 0) {
-      String result = text.substring(startIndex + startTag.length());
-      return Type.STRING.valueOf(result);
+      return Type.STRING.valueOf(text.substring(startIndex + startTag.length()));
     }
     if (startIndex >= 0 && endIndex >= 0) {
-      String result = text.substring(startIndex + startTag.length(), endIndex);
-      return Type.STRING.valueOf(result);
+      return Type.STRING.valueOf(text.substring(startIndex + startTag.length(), endIndex));
     }
     // Text with no start tag gives a null string, even if an end tag is present.
     return Type.STRING.nullValue();

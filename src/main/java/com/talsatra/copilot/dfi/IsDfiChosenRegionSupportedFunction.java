@@ -79,10 +79,9 @@ public class IsDfiChosenRegionSupportedFunction extends Function {
                                          .build();
 
     // Type.BOOLEAN takes the platform's integer constants, not a Java boolean.
-    Integer result =
+    return Type.BOOLEAN.valueOf(
         copilotRequestBridge.isSupported(copilotId, awsRegion, capabilities) ?
         Constants.BOOLEAN_TRUE :
-        Constants.BOOLEAN_FALSE;
-    return Type.BOOLEAN.valueOf(result);
+        Constants.BOOLEAN_FALSE);
   }
 }
