@@ -63,7 +63,7 @@ public class SendChainedCopilotCompletionFunction implements ReactionFunction {
             .copilot(copilotUuid)
             .to(ChatParticipant.SYSTEM)
             .build();
-        CopilotSendResult responseMessage = handler.sendCopilotCompletionRequest(initialRequest);
+        CopilotSendResult sendResult = handler.sendCopilotCompletionRequest(initialRequest);
 
         // Each later copilot sees only the previous reply, sent as a single user message with the
         // same context. The original messages are not forwarded. With a single uuid the loop is
@@ -72,7 +72,7 @@ public class SendChainedCopilotCompletionFunction implements ReactionFunction {
             List<Map<String, String>> chainedMessages = new ArrayList<>();
             Map<String, String> chainedUserMap = new HashMap<>();
             chainedUserMap.put("role", "user");
-            chainedUserMap.put("content", responseMessage.getChatMessage().getText());
+            chainedUserMap.put("content", sendResult.getChatMessage().getText());
             chainedMessages.add(chainedUserMap);
             Conversation chainedConversation = buildChainedConversation(chainedMessages, conversationContext);
             CopilotSendRequest chainedRequest = new CopilotSendRequest.Builder()
@@ -81,12 +81,12 @@ public class SendChainedCopilotCompletionFunction implements ReactionFunction {
                     .to(ChatParticipant.USER)
                     .build();
 
-            responseMessage = handler.sendCopilotCompletionRequest(chainedRequest);
+            sendResult = handler.sendCopilotCompletionRequest(chainedRequest);
         }
 
 
         // Only the last copilot's result is returned, and the intermediate replies are discarded.
-        return CopilotSendResultMapper.toValue(responseMessage);
+        return CopilotSendResultMapper.toValue(sendResult);
     }
 
     private Conversation buildConversation(Value messagesValue, Map<String, String> conversationContext) {
