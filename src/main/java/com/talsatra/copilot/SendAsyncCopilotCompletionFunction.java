@@ -1,5 +1,6 @@
 package com.talsatra.copilot;
 
+import com.talsatra.copilot.consumer.bridge.AsyncCopilotSendResult;
 import com.talsatra.copilot.consumer.bridge.CopilotRequestBridge;
 import com.talsatra.copilot.consumer.bridge.CopilotSendRequest;
 import com.talsatra.copilot.consumer.bridge.CopilotUuidToAuditConfigMapper;
@@ -85,11 +86,12 @@ public class SendAsyncCopilotCompletionFunction implements ReactionFunction {
             // The subscriber is obtained before sending because the request takes it at send time.
             DataStoreAsyncCompletionSubscriber asyncCompletionSubscriber = subscriberFactory.getSubscriber(streamingId);
             // the streaming id identifies the subscriber that receives the completion chunks
-            return AsyncCopilotSendResultMapper.toValue(handler.sendAsyncCopilotCompletionRequest(
+            AsyncCopilotSendResult responseMessage = handler.sendAsyncCopilotCompletionRequest(
                 request,
                 asyncCompletionSubscriber,
                 streamingId
-            ), streamingId);
+            );
+            return AsyncCopilotSendResultMapper.toValue(responseMessage, streamingId);
         } catch (Throwable t) {
             LOG.error("Error invoking " + getKey() + " reaction", t);
             throw t;
