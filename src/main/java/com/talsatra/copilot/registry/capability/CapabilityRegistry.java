@@ -9,5 +9,5 @@ public interface CapabilityRegistry {
   /**
    * Capabilities are resolved per Bedrock model type and AWS region together.
    */
-  ModelCapabilities getCapabilities(BedrockModelType modelType, Region region);
+  ModelCapabilities getCapabilities(BedrockModelType modelType, Region awsRegion);
 }
