@@ -6,13 +6,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SimpleEventSource<T> implements EventSource<T> {
   // keyed by the handler itself, so the same handler is subscribed at most once
   private final ConcurrentHashMap<Object, EventHandler<T>> subscriptions = new ConcurrentHashMap<>();
-  private final SimpleEvent eventEmitter = new SimpleEvent();
+  private final SimpleEvent event = new SimpleEvent();
 
   public SimpleEventSource() {
   }
 
   public Event<T> asEvent() {
-    return this.eventEmitter;
+    return this.event;
   }
 
   public void dispatchEvent(T eventArgs) {
@@ -30,7 +30,7 @@ public class SimpleEventSource<T> implements EventSource<T> {
    * Drops every handler, so later dispatches call nothing.
    */
   public void purgeHandlers() {
-    this.eventEmitter.purgeHandlers();
+    this.event.purgeHandlers();
   }
 
   private final class SimpleEvent implements Event<T> {
