@@ -29,19 +29,19 @@ public class CopilotRegistryYamlSource implements DynamicCopilotRegistrySource, 
     private final Object mutex;
     private final CopilotRegistryConfigurationFormatter configFormatter;
     private final CopilotRegistryConfigurationParser parser;
-    private final SecureFile registrySource;
+    private final SecureFile registryFile;
     private FileWatcher fileWatcher;
     private boolean isStarted;
     private boolean isClosed;
     private CopilotRegistryConfiguration currentCopilotRegistryConfiguration;
 
-    public CopilotRegistryYamlSource(SecureFile registrySource) {
+    public CopilotRegistryYamlSource(SecureFile registryFile) {
         this.configurationUpdated = new SimpleEventSource<>();
         this.mutex = new Object();
         this.configFormatter = new SimpleCopilotRegistryConfigurationFormatter();
         this.parser = new CopilotRegistryConfigurationParser();
-        Objects.requireNonNull(registrySource);
-        this.registrySource = registrySource;
+        Objects.requireNonNull(registryFile);
+        this.registryFile = registryFile;
     }
 
     @Override
@@ -60,11 +60,11 @@ public class CopilotRegistryYamlSource implements DynamicCopilotRegistrySource, 
                 throw new IllegalStateException("cannot call start() on a FilesystemRoutingConfigurationSource that has been closed");
             }
             this.isStarted = true;
-            this.fileWatcher = new TimestampFileWatcher(this.registrySource, POLLING_INTERVAL_MS);
+            this.fileWatcher = new TimestampFileWatcher(this.registryFile, POLLING_INTERVAL_MS);
             // The handler is attached before the watcher starts polling, so the first change is
             // not missed.
             this.fileWatcher.onFileChanged().addHandler(this::onFileUpdated);
-            LOGGER.info("Watching file for RoutingConfiguration changes: " + this.registrySource.getAbsolutePath());
+            LOGGER.info("Watching file for RoutingConfiguration changes: " + this.registryFile.getAbsolutePath());
             this.fileWatcher.start();
         }
     }
@@ -107,10 +107,10 @@ public class CopilotRegistryYamlSource implements DynamicCopilotRegistrySource, 
     }
 
     private CopilotRegistryConfiguration readCopilotRegistryConfiguration() throws IOException {
-        try (FileInputStream fileStream = this.registrySource.getFileInputStream()) {
-            LOGGER.info("Reading CopilotRegistryConfiguration from disk at " + this.registrySource.getAbsolutePath());
+        try (FileInputStream fileStream = this.registryFile.getFileInputStream()) {
+            LOGGER.info("Reading CopilotRegistryConfiguration from disk at " + this.registryFile.getAbsolutePath());
             CopilotRegistryConfiguration copilotRegistryConfiguration = this.parser.parse(fileStream);
-            LOGGER.info("Finished reading CopilotRegistryConfiguration from disk at " + this.registrySource.getAbsolutePath());
+            LOGGER.info("Finished reading CopilotRegistryConfiguration from disk at " + this.registryFile.getAbsolutePath());
             LOGGER.debug("\r\n" + this.stringify(copilotRegistryConfiguration));
             return copilotRegistryConfiguration;
         }
