@@ -13,13 +13,13 @@ import java.util.Map;
  */
 public class ConverseMessageValidator implements CopilotMessageValidator {
   @Override
-  public String validateMessage(Copilot copilot, String message, Map<String, String> conversation, int tokenCount) {
+  public String validateMessage(Copilot copilot, String message, Map<String, String> context, int tokenCount) {
     CopilotTokenCounter tokenCounter = copilot.getModel().getTokenCounter();
     String systemPrompt = null;
     try {
       // A prompt failure is rethrown unchecked because validateMessage declares no checked
       // exceptions.
-      systemPrompt = copilot.getPromptFactory().generatePrompt(conversation);
+      systemPrompt = copilot.getPromptFactory().generatePrompt(context);
     } catch (CopilotPromptException e) {
       throw new RuntimeException(e);
     }
