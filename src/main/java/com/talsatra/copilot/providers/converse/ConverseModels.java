@@ -53,11 +53,11 @@ public enum ConverseModels {
   /**
    * Checks if the given string represents a valid model
    */
-  public static boolean isValidModel(String modelArn) {
+  public static boolean isValidModel(String modelName) {
     // Unlike fromString, this needs an exact case-insensitive match. An identifier that merely
     // contains "sonnet" returns false here.
     for (ConverseModels model : ConverseModels.values()) {
-      if (model.modelName.equalsIgnoreCase(modelArn)) {
+      if (model.modelName.equalsIgnoreCase(modelName)) {
         return true;
       }
     }
