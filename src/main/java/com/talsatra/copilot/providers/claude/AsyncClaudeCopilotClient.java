@@ -18,7 +18,6 @@ public class AsyncClaudeCopilotClient implements AsyncCopilotClient<ClaudeChatPa
       ICopilotSendRequest<ClaudeChatParticipant> request,
       CopilotAsyncCompletionSubscriber subscriber, String streamingId) {
     // The model name is read only for the exception message.
-    final String modelType = request.getCopilot().getModel().getModel();
-    throw new UnsupportedOperationException("Asynchronous requests are not supported for: " + modelType);
+    throw new UnsupportedOperationException("Asynchronous requests are not supported for: " + request.getCopilot().getModel().getModel());
   }
 }

@@ -13,8 +13,7 @@ public class ClaudeChatParticipantTransformer implements ChatParticipantTransfor
   public ClaudeChatParticipant transform(NonGenericChatParticipant<?> participant) {
     // Non-generic participants from other providers first go to their generic form, then onto
     // ClaudeType.
-    ChatParticipant genericParticipant = participant.toGeneric();
-    return new ClaudeChatParticipant(genericParticipant);
+    return new ClaudeChatParticipant(participant.toGeneric());
   }
 
   @Override

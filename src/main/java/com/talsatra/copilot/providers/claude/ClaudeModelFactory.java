@@ -88,7 +88,6 @@ public class ClaudeModelFactory implements
    * matched case-insensitively.
    */
   private int getMaxTokenForModel(String modelName) {
-    ClaudeModels specifiedModel = ClaudeModels.fromString(modelName);
-    return specifiedModel.getMaxTokenCount();
+    return ClaudeModels.fromString(modelName).getMaxTokenCount();
   }
 }

@@ -62,8 +62,7 @@ public class ClaudeTokenCounter implements CopilotTokenCounter {
   int getNumTokens(String text) {
     // Estimates one token per 4 characters, rounded up. Ten characters give 3 tokens, an empty
     // string gives 0, and null text throws NullPointerException.
-    double tokensUnrounded = ((double) text.length()) / 4;
-    return (int) Math.ceil(tokensUnrounded);
+    return (int) Math.ceil(((double) text.length()) / 4);
   }
 
 }

@@ -15,8 +15,7 @@ public class ConverseChatParticipantTransformer implements ChatParticipantTransf
   public ConverseChatParticipant transform(NonGenericChatParticipant<?> participant) {
     // Participants of any provider type are first converted to the generic form. They then resolve
     // the same way as the overload below, so both paths give matching results.
-    ChatParticipant genericParticipant = participant.toGeneric();
-    return new ConverseChatParticipant(genericParticipant);
+    return new ConverseChatParticipant(participant.toGeneric());
   }
 
   /**

@@ -82,7 +82,6 @@ public class ConverseModelFactory implements CopilotModelFactory<ConverseChatPar
    * known name also match.
    */
   private int getMaxTokenForModel(String modelName) {
-    ConverseModels specifiedModel = ConverseModels.fromString(modelName);
-    return specifiedModel.getMaxTokenCount();
+    return ConverseModels.fromString(modelName).getMaxTokenCount();
   }
 }

@@ -61,8 +61,7 @@ public class ConverseTokenCounter implements CopilotTokenCounter {
   int getNumTokens(String text) {
     // Dividing by 4.0 keeps the fraction, so 10 characters give 2.5, which rounds up to 3. An
     // empty string gives 0.
-    double tokensUnrounded = (text.length() / 4.0);
-    return (int) Math.ceil(tokensUnrounded);
+    return (int) Math.ceil(text.length() / 4.0);
   }
 
 }
