@@ -99,7 +99,7 @@ public class StreamingGptCopilotClient extends AbstractCopilotClient implements 
      * Always throws. Use legacySendAsyncChatCompletionRequest, which returns the streaming UUID.
      */
     @Deprecated
-    public CopilotSendResult sendChatCompletionRequest(ICopilotSendRequest<GptChatParticipant> genericRequest) {
+    public CopilotSendResult sendChatCompletionRequest(ICopilotSendRequest<GptChatParticipant> sendRequest) {
         throw new UnsupportedOperationException("Deprecated, CopilotSendResult no longer returns a streamingUuid.");
     }
 
