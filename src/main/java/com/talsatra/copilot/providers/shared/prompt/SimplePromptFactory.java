@@ -20,7 +20,7 @@ public class SimplePromptFactory implements CopilotPromptFactory {
      * Returns the whole template file as read.
      */
     @Override
-    public String generatePrompt(Map<String, String> conversation) throws CopilotPromptException {
+    public String generatePrompt(Map<String, String> inputs) throws CopilotPromptException {
         try {
             // The file is read on every call, so edits apply to the next prompt; a read failure
             // becomes CopilotPromptException.

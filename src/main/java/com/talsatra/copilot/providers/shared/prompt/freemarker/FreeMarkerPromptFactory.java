@@ -31,7 +31,7 @@ public class FreeMarkerPromptFactory implements CopilotPromptFactory {
     }
 
     @Override
-    public String generatePrompt(Map<String, String> conversation) throws CopilotPromptException {
+    public String generatePrompt(Map<String, String> inputs) throws CopilotPromptException {
         // The source is fetched and parsed on every call, so template changes apply to the next
         // prompt.
         String templateSourceCode = promptTemplateProvider.getTemplateSourceCode(copilotId);
@@ -41,20 +41,20 @@ public class FreeMarkerPromptFactory implements CopilotPromptFactory {
             StringWriter writer = new StringWriter();
             // FreeMarker raises TemplateException for an undefined variable by default; the data
             // model gives every listed key a value so templates can reference them.
-            template.process(getDataModel(conversation), writer);
+            template.process(getDataModel(inputs), writer);
             return writer.toString();
         } catch (TemplateException | IOException e) {
             throw new CopilotPromptException(e);
         }
     }
 
-    private Map<String, Object> getDataModel(Map<String, String> conversation) {
-        // Copied so the caller's conversation map is left unchanged.
-        Map<String, Object> model = new HashMap<>(conversation);
+    private Map<String, Object> getDataModel(Map<String, String> inputs) {
+        // Copied so the caller's input map is left unchanged.
+        Map<String, Object> model = new HashMap<>(inputs);
 
         for (String key : keys) {
-            // Conversation values win over the default. A key absent from the conversation becomes
-            // an empty string, e.g. a conversation holding only QUESTION gets HISTORY = "".
+            // Input values win over the default. A key absent from the inputs becomes
+            // an empty string, e.g. inputs holding only QUESTION get HISTORY = "".
             model.putIfAbsent(key, "");
         }
         return model;
