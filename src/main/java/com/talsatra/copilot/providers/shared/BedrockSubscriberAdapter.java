@@ -21,7 +21,7 @@ import software.amazon.awssdk.services.bedrockruntime.model.PayloadPart;
  * payload part into zero or more Copilot events. Items are cast to PayloadPart, so any other item
  * type throws ClassCastException.
  */
-public class BedrockSubscriberAdapter<ResponseStream> implements Subscriber<ResponseStream> {
+public class BedrockSubscriberAdapter<T> implements Subscriber<T> {
 
   private static final Logger LOG = Logger.getLogger(BedrockSubscriberAdapter.class);
 
@@ -62,7 +62,7 @@ public class BedrockSubscriberAdapter<ResponseStream> implements Subscriber<Resp
   }
 
   @Override
-  public void onNext(ResponseStream item) {
+  public void onNext(T item) {
     PayloadPart payloadPart = (PayloadPart) item;
     // Each payload part is decoded as UTF-8 and parsed as one complete JSON chunk.
     String payloadStr = payloadPart.bytes().asUtf8String();
