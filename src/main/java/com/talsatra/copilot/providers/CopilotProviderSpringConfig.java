@@ -240,10 +240,9 @@ public class CopilotProviderSpringConfig {
       GetCopilotStreamedDataFunction getCopilotStreamedData,
       GetSupportedCopilotModelFunction getSupportedCopilotModelFunction
   ) {
-    ImmutableMap<Id, Function> fns = ImmutableMap.<Id, Function>builder()
+    return new FunctionSupplier(ImmutableMap.<Id, Function>builder()
         .put(GetCopilotStreamedDataFunction.FN_ID, getCopilotStreamedData)
-        .put(GetSupportedCopilotModelFunction.FN_ID, getSupportedCopilotModelFunction).build();
-    return new FunctionSupplier(fns);
+        .put(GetSupportedCopilotModelFunction.FN_ID, getSupportedCopilotModelFunction).build());
   }
 
   @Bean

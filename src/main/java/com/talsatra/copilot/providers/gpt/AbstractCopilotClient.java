@@ -24,8 +24,7 @@ abstract class AbstractCopilotClient implements CopilotClient<GptChatParticipant
   }
 
   protected void addHeaders(BiConsumer<String,String> addHeaderFunction) {
-    String apiKey = getAzureApiKeyFromAdminConsole();
-    addHeaders(addHeaderFunction, apiKey);
+    addHeaders(addHeaderFunction, getAzureApiKeyFromAdminConsole());
   }
 
   protected void addHeaders(BiConsumer<String,String> addHeaderFunction, String apiKey) {

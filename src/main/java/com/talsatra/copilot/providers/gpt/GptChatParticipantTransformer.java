@@ -10,9 +10,7 @@ public class GptChatParticipantTransformer implements ChatParticipantTransformer
   public GptChatParticipant transform(NonGenericChatParticipant<?> participant) {
     // Goes through the generic form, so a participant from any provider can become a GPT
     // participant.
-    ChatParticipant genericParticipant = participant.toGeneric();
-
-    return new GptChatParticipant(genericParticipant);
+    return new GptChatParticipant(participant.toGeneric());
   }
 
   @Override

@@ -106,8 +106,7 @@ public class GptCopilotClient extends
 
     // With a null body the POST is sent with no entity.
     if (bodyJson != null) {
-      StringEntity entity = new StringEntity(bodyJson, ContentType.APPLICATION_JSON);
-      request.setEntity(entity);
+      request.setEntity(new StringEntity(bodyJson, ContentType.APPLICATION_JSON));
     }
     return httpClient.execute(request);
   }
@@ -121,10 +120,8 @@ public class GptCopilotClient extends
   }
 
   private CopilotResponse parseChatCompletionResponse(CloseableHttpResponse response) throws IOException {
-    String responseBody = getEntityString(response);
-
     // Gson returns null for a null or empty body, which the callers treat as "no result".
-    return new Gson().fromJson(responseBody, CopilotResponse.class);
+    return new Gson().fromJson(getEntityString(response), CopilotResponse.class);
   }
 
   private CopilotSendResult prepareChatCompletionResult(CopilotResponseMessage responseMessage, ChatParticipant to) {
@@ -144,10 +141,7 @@ public class GptCopilotClient extends
 
   @Override
   public String determineHighestSupportedModel() {
-    String endpoint = getAzureEndpointFromAdminConsole();
-    String apiKey = getAzureApiKeyFromAdminConsole();
-
-    return determineHighestSupportedModel(endpoint, apiKey);
+    return determineHighestSupportedModel(getAzureEndpointFromAdminConsole(), getAzureApiKeyFromAdminConsole());
   }
 
   public String determineHighestSupportedModel(String endpoint, String apiKey) {
