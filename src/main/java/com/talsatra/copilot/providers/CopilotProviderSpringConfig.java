@@ -240,9 +240,10 @@ public class CopilotProviderSpringConfig {
       GetCopilotStreamedDataFunction getCopilotStreamedData,
       GetSupportedCopilotModelFunction getSupportedCopilotModelFunction
   ) {
-    return new FunctionSupplier(ImmutableMap.<Id, Function>builder()
+    ImmutableMap<Id, Function> fns = ImmutableMap.<Id, Function>builder()
         .put(GetCopilotStreamedDataFunction.FN_ID, getCopilotStreamedData)
-        .put(GetSupportedCopilotModelFunction.FN_ID, getSupportedCopilotModelFunction).build());
+        .put(GetSupportedCopilotModelFunction.FN_ID, getSupportedCopilotModelFunction).build();
+    return new FunctionSupplier(fns);
   }
 
   @Bean
