@@ -30,10 +30,10 @@ public interface CopilotRequestBridge {
     /**
      * Checks whether the given model is supported in the given region and with the required capabilities.
      *
-     * @param modelId The id of the model to check support for.
+     * @param copilotId The id of the copilot whose model to check support for.
      * @param region The AWS region to check for model support.
      * @param capabilities The requested capabilities to check for.
      * @return Whether the provided model is supported in the given region with the given capabilities.
      */
-    boolean isSupported(String modelId, Region region, ModelCapabilities capabilities);
+    boolean isSupported(String copilotId, Region region, ModelCapabilities capabilities);
 }
