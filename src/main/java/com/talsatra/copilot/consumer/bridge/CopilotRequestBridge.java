@@ -19,7 +19,7 @@ public interface CopilotRequestBridge {
     /**
      * Send an async completion request with a subscriber.
      */
-    AsyncCopilotSendResult sendAsyncCopilotCompletionRequest(CopilotSendRequest request, CopilotAsyncCompletionSubscriber subscriber, String additionalData);
+    AsyncCopilotSendResult sendAsyncCopilotCompletionRequest(CopilotSendRequest request, CopilotAsyncCompletionSubscriber subscriber, String streamingId);
 
     /**
      * @deprecated Use the other send method
