@@ -44,11 +44,11 @@ public interface Conversation {
   /**
    * A callback to let the feature consumer ability to modify the conversation context
    *
-   * @param field the argument key to modify
+   * @param key the argument key to modify
    * @param value the new argument value
    * @return the conversation whose context map has been updated
    */
-  Conversation updateContext(String field, String value);
+  Conversation updateContext(String key, String value);
 
   /**
    * Get the last element of the list of chat messages
