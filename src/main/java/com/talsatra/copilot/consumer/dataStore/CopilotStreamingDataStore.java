@@ -8,7 +8,7 @@ public interface CopilotStreamingDataStore {
 
   CopilotDataStoreValue get(String uuid);
 
-  void put(String uuid, CopilotDataStoreValue copilotResponse);
+  void put(String uuid, CopilotDataStoreValue value);
 
   void append(String uuid, String chunk);
 

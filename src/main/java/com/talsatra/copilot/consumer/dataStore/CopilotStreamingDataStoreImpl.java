@@ -41,8 +41,8 @@ public class CopilotStreamingDataStoreImpl implements CopilotStreamingDataStore 
   }
 
   @Override
-  public void put(String uuid, CopilotDataStoreValue copilotResponse) {
-    dataStoreCache.fastPut(uuid, copilotResponse);
+  public void put(String uuid, CopilotDataStoreValue value) {
+    dataStoreCache.fastPut(uuid, value);
   }
 
   @Override
