@@ -85,8 +85,8 @@ public class CopilotDataStoreValueImpl implements CopilotDataStoreValue {
   }
 
   @Override
-  public void append(String data) {
-    streamedData.add(data);
+  public void append(String chunk) {
+    streamedData.add(chunk);
   }
 
   @Override
