@@ -38,8 +38,7 @@ public class DataStoreAsyncCompletionSubscriber extends CopilotAsyncCompletionSu
     // A null UUID cannot key the store, so the stream is failed and cancelled before any data is
     // requested.
     if (streamingUuid == null){
-      Throwable error = new IllegalStateException(NULL_STREAMING_UUID_ERROR_MESSAGE);
-      this.onError(error);
+      this.onError(new IllegalStateException(NULL_STREAMING_UUID_ERROR_MESSAGE));
       subscription.cancel();
       return;
     }
@@ -51,9 +50,8 @@ public class DataStoreAsyncCompletionSubscriber extends CopilotAsyncCompletionSu
   @Override
   public void onNext(CopilotCompletionChunk item) {
     if (!item.getMessageUrn().getStreamingId().equals(streamingUuid)) {
-      Throwable error = new IllegalStateException(DIFFERENT_UUIDS_ERROR_MESSAGE);
       subscription.cancel();
-      this.onError(error);
+      this.onError(new IllegalStateException(DIFFERENT_UUIDS_ERROR_MESSAGE));
       return;
     }
     // Chunks that arrive before the start event has created the entry are logged and dropped, not
@@ -69,9 +67,8 @@ public class DataStoreAsyncCompletionSubscriber extends CopilotAsyncCompletionSu
   @Override
   public void onNext(CopilotMetadataEvent metadataEvent) {
     if (!metadataEvent.getMessageUrn().getStreamingId().equals(streamingUuid)) {
-      Throwable error = new IllegalStateException(DIFFERENT_UUIDS_ERROR_MESSAGE);
       subscription.cancel();
-      this.onError(error);
+      this.onError(new IllegalStateException(DIFFERENT_UUIDS_ERROR_MESSAGE));
       return;
     }
     LOG.debug("Received metadata event for message URN" + metadataEvent.getMessageUrn());
@@ -80,9 +77,8 @@ public class DataStoreAsyncCompletionSubscriber extends CopilotAsyncCompletionSu
   @Override
   public void onNext(CopilotMessageStartEvent messageStartEvent) {
     if (!messageStartEvent.getMessageUrn().getStreamingId().equals(streamingUuid)) {
-      Throwable error = new IllegalStateException(DIFFERENT_UUIDS_ERROR_MESSAGE);
       subscription.cancel();
-      this.onError(error);
+      this.onError(new IllegalStateException(DIFFERENT_UUIDS_ERROR_MESSAGE));
       return;
     }
     LOG.debug("messageStartEvent received for message URN " + messageStartEvent.getMessageUrn());
