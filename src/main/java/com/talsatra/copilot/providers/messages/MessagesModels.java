@@ -46,9 +46,9 @@ public enum MessagesModels {
    * Unlike fromString, this needs the whole string to equal a model name, ignoring case. For
    * example, "SONNET" passes but a full ARN containing "sonnet" does not.
    */
-  public static boolean isValidModel(String modelArn) {
+  public static boolean isValidModel(String modelName) {
     for (MessagesModels model : MessagesModels.values()) {
-      if (model.modelName.equalsIgnoreCase(modelArn)) {
+      if (model.modelName.equalsIgnoreCase(modelName)) {
         return true;
       }
     }
