@@ -16,11 +16,11 @@ public interface AsyncCopilotClient<T extends IChatParticipant> {
      * @param sendRequest Request to be sent to the model. This object is built to encapsulate
      *                    all relevant information for the underlying model to handle the request.
      * @param messageStreamSubscriber callback to be executed once a message has been streamed to the downstream consumer.
-     * @param correlationId Optional to link the streaming messages to this correlationId.
+     * @param streamingId Optional to link the streaming messages to this streamingId.
      * @return Copilot result representing the remaining message count the chat completion can send as well as the finish reason which may determine if
      *         the model was able to successfully handle the request and what type of response the client can expect within its subscriber.
      */
     AsyncCopilotSendResult  sendChatCompletionRequest(final ICopilotSendRequest<T> sendRequest,
                                                       final CopilotAsyncCompletionSubscriber messageStreamSubscriber,
-                                                      final String correlationId);
+                                                      final String streamingId);
 }
