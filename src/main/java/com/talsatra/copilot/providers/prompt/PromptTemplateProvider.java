@@ -4,7 +4,7 @@ import com.talsatra.copilot.providers.error.CopilotPromptException;
 
 public interface PromptTemplateProvider {
     /**
-     * Looks up template source by name; failure is signalled by CopilotPromptException.
+     * Looks up the template source for a copilot id; failure is signalled by CopilotPromptException.
      */
-    String getTemplateSourceCode(String templateName) throws CopilotPromptException;
+    String getTemplateSourceCode(String copilotId) throws CopilotPromptException;
 }
