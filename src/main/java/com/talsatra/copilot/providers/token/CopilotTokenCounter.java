@@ -7,5 +7,5 @@ public interface CopilotTokenCounter {
      * Two overloads: one counts tokens in a Value, the other in plain text.
      */
     int getTokenCount(Value value);
-    int getTokenCount(String value);
+    int getTokenCount(String content);
 }
