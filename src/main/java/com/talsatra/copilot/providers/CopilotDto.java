@@ -99,7 +99,7 @@ public class CopilotDto {
         /**
          * Sets modelType, the field read from the JSON property "modelType".
          */
-        public Builder model(final String modelType) {
+        public Builder modelType(final String modelType) {
             this.modelType = modelType;
             return this;
         }

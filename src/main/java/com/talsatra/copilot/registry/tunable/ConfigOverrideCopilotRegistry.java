@@ -52,7 +52,7 @@ public class ConfigOverrideCopilotRegistry implements CopilotRegistry {
                 // The override replaces model and temperature and always sets the provider to
                 // "bedrock-messages". Max tokens land only when the primary DTO has a
                 // configuration map.
-                return new CopilotDto.Builder().copilotUrn(copilotDto.getCopilotUrn()).model(copilotConfigOverride.modelName())
+                return new CopilotDto.Builder().copilotUrn(copilotDto.getCopilotUrn()).modelType(copilotConfigOverride.modelName())
                         .configuration(configuration).temperature(Optional.of(copilotConfigOverride.temperature()))
                         .promptTemplateKeys(copilotDto.getPromptTemplateKeys()).provider("bedrock-messages").build();
             } else {

@@ -27,7 +27,7 @@ public class CopilotRegistryConfigurationBuilder {
      * NullPointerException. promptTemplateKeys may be null.
      */
     public CopilotRegistryConfigurationBuilder addCopilot(String copilotUrn, String modelType, Map<String, Object> configuration, Float temperature, List<String> promptTemplateKeys) {
-        CopilotDto copilot = new CopilotDto.Builder().copilotUrn(copilotUrn).model(modelType).configuration(Optional.of(configuration)).temperature(Optional.of(temperature)).promptTemplateKeys(Optional.ofNullable(promptTemplateKeys)).build();
+        CopilotDto copilot = new CopilotDto.Builder().copilotUrn(copilotUrn).modelType(modelType).configuration(Optional.of(configuration)).temperature(Optional.of(temperature)).promptTemplateKeys(Optional.ofNullable(promptTemplateKeys)).build();
         copilots.add(copilot);
         return this;
     }
