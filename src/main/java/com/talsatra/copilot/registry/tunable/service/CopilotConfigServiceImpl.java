@@ -53,12 +53,12 @@ public class CopilotConfigServiceImpl implements CopilotConfigService {
   }
 
   @Override
-  public void saveCopilotConfig(CopilotConfigDto copilotDraft) {
+  public void saveCopilotConfig(CopilotConfigDto copilotConfigDto) {
     throwExceptionIfFeatureToggleIsOff();
-    String draftCopilotText = TEMPLATE_GSON.toJson(copilotDraft);
+    String draftCopilotText = TEMPLATE_GSON.toJson(copilotConfigDto);
     // The copilot id doubles as the stored document's UUID, so each copilot has at most one config
     // document.
-    updateContentDocument(copilotDraft.copilotId(), draftCopilotText);
+    updateContentDocument(copilotConfigDto.copilotId(), draftCopilotText);
   }
 
   @Override
