@@ -184,11 +184,11 @@ public class CopilotConfigServiceImpl implements CopilotConfigService {
    * The folder is created lazily by the first save that needs it.
    */
   private Long getCopilotConfigParentFolder(ContentService contentService) {
-    Long existingFolder = contentService.getIdByUuid(SYSTEM_COPILOT_CONFIG_FOLDER_UUID);
-    if (existingFolder == null) {
+    Long existingFolderId = contentService.getIdByUuid(SYSTEM_COPILOT_CONFIG_FOLDER_UUID);
+    if (existingFolderId == null) {
       return createCopilotConfigParentFolder(contentService);
     } else {
-      return existingFolder;
+      return existingFolderId;
     }
   }
 
