@@ -24,7 +24,7 @@ public class TunableSpringConfig {
   public FeatureToggleDefinition insightsCopilotConfigFeatureToggle() {
     // Off by default. The key must match COPILOT_CONFIG_FT in CopilotConfigServiceImpl: while off,
     // config reads return null and saves and deletes throw.
-    return new FeatureToggleDefinition("ae.insights-copilot.copilot-config", false);
+    return new FeatureToggleDefinition(ConfigOverrideCopilotRegistry.COPILOT_CONFIG_FT, false);
   }
 
   @Bean
