@@ -1,6 +1,7 @@
 package com.talsatra.copilot.registry.tunable;
 
 import com.talsatra.copilot.providers.CopilotDto;
+import com.talsatra.copilot.providers.messages.MessagesConfigurationMapper;
 import com.talsatra.copilot.registry.CopilotRegistry;
 import com.talsatra.copilot.registry.tunable.service.CopilotConfigService;
 import com.appiancorp.features.FeatureToggleClient;
@@ -48,7 +49,7 @@ public class ConfigOverrideCopilotRegistry implements CopilotRegistry {
                 // a copy, so the override never changes the primary registry's copilot
                 final var configuration = copilotDto.getConfiguration().<Map<String, Object>>map(HashMap::new);
                 // put the override's max tokens into the copied configuration, if there is one
-                configuration.ifPresent(stringObjectMap -> stringObjectMap.put("max_tokens", copilotConfigOverride.maxTokens()));
+                configuration.ifPresent(stringObjectMap -> stringObjectMap.put(MessagesConfigurationMapper.MAX_TOKENS, copilotConfigOverride.maxTokens()));
                 // The override replaces model and temperature and always sets the provider to
                 // "bedrock-messages". Max tokens land only when the primary DTO has a
                 // configuration map.
